@@ -1,0 +1,125 @@
+package com.valratro.gaudesigns.adapter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.fivex.name.on.photo.R;
+import com.valratro.gaudesigns.imaging.PhotoLoader;
+import com.valratro.gaudesigns.listener.ImageLoadListener;
+import com.valratro.gaudesigns.loadstate.LoadFailure;
+import com.valratro.gaudesigns.logging.AppLogger;
+
+import java.util.ArrayList;
+
+public class BorderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private String tag = getClass().getSimpleName();
+    private Activity activity;
+    private PhotoLoader imageLoader;
+    private ArrayList<String> paths = new ArrayList<>();
+    private BorderClickListener listener;
+
+    public BorderAdapter(Activity activity, PhotoLoader imageLoader) {
+        this.activity = activity;
+        this.imageLoader = imageLoader;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_border, parent, false);
+        return new BorderViewHolder(view);
+    }
+
+    public void setPaths(ArrayList<String> paths) {
+        try {
+            this.paths.clear();
+            this.paths.addAll(paths);
+        } catch (Exception e) {
+            AppLogger.logSilently(e);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        final BorderViewHolder holder = (BorderViewHolder) viewHolder;
+        try {
+            holder.layout.setTag(paths.get(position));
+            holder.image.setImageResource(0);
+            holder.image.setImageBitmap(null);
+            holder.progressBar.setVisibility(View.VISIBLE);
+            AppLogger.logDebug(tag, "border_path:" + paths.get(position));
+            imageLoader.displayWithListener(paths.get(position), holder.image, new ImageLoadListener() {
+                @Override
+                public void onLoadStarted(String s, View view) {
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onLoadFailed(String s, View view, LoadFailure fail) {
+                    holder.progressBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onLoadComplete(String s, View view, Bitmap bitmap) {
+                    holder.progressBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onLoadCancelled(String s, View view) {
+                    holder.progressBar.setVisibility(View.GONE);
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.logSilently(e);
+        }
+    }
+
+    public void setListener(BorderClickListener listener) {
+        this.listener = listener;
+    }
+
+    public interface BorderClickListener {
+        void onItemClick(int position, View view);
+    }
+
+    public class BorderViewHolder extends RecyclerView.ViewHolder {
+
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = getAdapterPosition();
+                listener.onItemClick(position, v);
+            }
+        };
+
+        private LinearLayout layout;
+        private ImageView image;
+        private ProgressBar progressBar;
+
+        public BorderViewHolder(View itemView) {
+            super(itemView);
+            layout = (LinearLayout) itemView.findViewById(R.id.lay_border);
+            image = (ImageView) itemView.findViewById(R.id.img_border);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_border);
+            layout.setOnClickListener(clickListener);
+        }
+    }
+}
