@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.m;
-import android.support.v7.app.c;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -48,7 +46,7 @@ import java.util.Date;
  * Local Base Application Activity
  */
 
-public class BaseAdActivity extends c {
+public class BaseAdActivity extends Activity {
 
     private String logTag = "LocalBaseActivity";
 
@@ -74,7 +72,7 @@ public class BaseAdActivity extends c {
         startAppAd = new StartAppAd(this);
     }
 
-    public m getActivityContext() {
+    public Activity getActivityContext() {
         return this;
     }
 
@@ -1776,14 +1774,14 @@ public class BaseAdActivity extends c {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void requestStoragePermission(int requestCode) {
         boolean is_first_time = AppUtils.getBooleanPreference(getActivityContext(), "firstTimePermission", true);
-        if (android.support.v4.app.a.a(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.app.a.a(getActivityContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-        } else if (android.support.v4.app.a.a(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.app.a.a(getActivityContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        if (getActivityContext().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            getActivityContext().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        } else if (getActivityContext().shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            getActivityContext().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             if (is_first_time) {
                 AppUtils.saveBooleanPreference(getActivityContext(), "firstTimePermission", false);
-                android.support.v4.app.a.a(getActivityContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+                getActivityContext().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
             } else {
                 permissionHelper.showPermissionDialog(getActivityContext());
             }
@@ -1793,9 +1791,9 @@ public class BaseAdActivity extends c {
     public boolean hasStoragePermission() {
         boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.a.b(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (getActivityContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
-            } else if (android.support.v4.content.a.b(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (getActivityContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }

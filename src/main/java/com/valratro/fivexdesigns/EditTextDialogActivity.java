@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -36,7 +36,7 @@ public class EditTextDialogActivity extends BaseAdActivity {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        if (f() != null) f().b();
+        if (getActionBar() != null) getActionBar().hide();
         FirebaseAnalyticsHelper.trackScreen(getActivityContext(),"Edit TextView");
 
         if(getIntent() != null && getIntent().getExtras() != null&& getIntent().getExtras().containsKey("edit_text")){
@@ -75,10 +75,10 @@ public class EditTextDialogActivity extends BaseAdActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     AppUtils.getDialogThemeContext(getActivityContext()));
 
-            builder.a(R.string.title_enter_text);
-            builder.a(false);
+            builder.setTitle(R.string.title_enter_text);
+            builder.setCancelable(false);
             View view = getLayoutInflater().inflate(R.layout.dialog_edit_comment, null);
-            builder.b(view);
+            builder.setView(view);
 
             editText = (EditText) view.findViewById(R.id.edt_comment);
             if(singleLine){
@@ -87,7 +87,7 @@ public class EditTextDialogActivity extends BaseAdActivity {
             editText.setText("");
             editText.append(initialText);
 
-            builder.a(R.string.btn_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -95,7 +95,7 @@ public class EditTextDialogActivity extends BaseAdActivity {
             });
 
             if(!singleLine){
-                builder.c(R.string.english_shayari, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(R.string.english_shayari, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -110,20 +110,20 @@ public class EditTextDialogActivity extends BaseAdActivity {
                 }
             });
 
-            dialog = builder.b();
+            dialog = builder.create();
 
             dialog.show();
 
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
 
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         if (editText.getText().toString().trim().length()==0){
 
-                            permissionHelper.showMessage(getActivityContext(),getString(R.string.hint_enter_your_text));
+                            permissionHelper.showToast(getActivityContext(),getString(R.string.hint_enter_your_text));
 
                         } else {
                             String path = editText.getText().toString();
@@ -139,12 +139,12 @@ public class EditTextDialogActivity extends BaseAdActivity {
             });
 
             if(!singleLine) {
-                dialog.a(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
                             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                                permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_connection_not_available));
+                                permissionHelper.showToast(getActivityContext(), getString(R.string.msg_connection_not_available));
                             } else {
                                 FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Hindi TextView", getString(R.string.hindi_shayari));
 
@@ -167,7 +167,7 @@ public class EditTextDialogActivity extends BaseAdActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            permissionHelper.reset();
+            permissionHelper.dismissDialog();
         }catch (Exception e){
             ErrorLogger.logException(e);
         }

@@ -61,7 +61,7 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 		setContentView(R.layout.activity_hindi_keyboard);
 
 
-		if (f() != null) f().b();
+		if (getActionBar() != null) getActionBar().hide();
 
 		if(getIntent() != null && getIntent().getExtras() != null&& getIntent().getExtras().containsKey("edit_text")){
 			initialText = getIntent().getExtras().getString("edit_text");
@@ -358,7 +358,7 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 
 		try {
-			permissionHelper.reset();
+			permissionHelper.dismissDialog();
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
@@ -388,7 +388,7 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 		public void onClick(View v) {
 			try {
 				if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-					permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_connection_not_available));
+					permissionHelper.showToast(getActivityContext(), getString(R.string.msg_connection_not_available));
 				} else {
 					FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Hindi TextView", getString(R.string.hindi_shayari));
 
@@ -411,7 +411,7 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 
 			try {
 				if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-					permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_connection_not_available));
+					permissionHelper.showToast(getActivityContext(), getString(R.string.msg_connection_not_available));
 				} else {
 					FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Hindi TextView", getString(R.string.btn_rate_us));
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,10 +39,10 @@ import com.valratro.gaudesigns.adapter.FilterAdapter;
 import com.valratro.gaudesigns.adapter.StickerAdapter;
 import com.valratro.gaudesigns.analytics.FirebaseAnalyticsHelper;
 import com.valratro.gaudesigns.blur.BlurHelper;
-import com.valratro.gaudesigns.colordialog.ColorPickerBuilder;
-import com.valratro.gaudesigns.colordialog.ColorPickerPositiveListener;
-import com.valratro.gaudesigns.colorpicker.ColorChangedListener;
-import com.valratro.gaudesigns.colorpicker.ColorShapes;
+import com.valratro.gaudesigns.colorpickerbuilder.ColorPickerDialogBuilder;
+import com.valratro.gaudesigns.colorpickerbuilder.ColorPickerClickListener;
+import com.valratro.gaudesigns.colorpicker.OnColorChangedListener;
+import com.valratro.gaudesigns.colorpicker.ColorPickerView;
 import com.valratro.gaudesigns.common.AppHelper;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.BitmapResizer;
@@ -50,13 +50,13 @@ import com.valratro.gaudesigns.common.Constants;
 import com.valratro.gaudesigns.common.ErrorLogger;
 import com.valratro.gaudesigns.common.UriPathHelper;
 import com.valratro.gaudesigns.dialog.DialogHelper;
-import com.valratro.gaudesigns.imageassist.FailReason;
-import com.valratro.gaudesigns.imagelistener.ImageLoadingListener;
-import com.valratro.gaudesigns.imageloader.ImageLoader;
-import com.valratro.gaudesigns.imageutils.DiskCacheUtils;
-import com.valratro.gaudesigns.imageutils.MemoryCacheUtils;
-import com.valratro.gaudesigns.json.Gson;
-import com.valratro.gaudesigns.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.valratro.gaudesigns.sticker.StickerView;
 
 import net.alhazmy13.imagefilter.ImageFilter;
@@ -132,8 +132,8 @@ public class MainActivity extends BaseAdActivity
 		}
 		setContentView(R.layout.activity_main);
 
-		if (getSupportActionBar() != null)
-			getSupportActionBar().hide();
+		if (getActionBar() != null)
+			getActionBar().hide();
 
 		if (getIntent() != null && getIntent().getExtras() != null)
 		{
@@ -150,7 +150,7 @@ public class MainActivity extends BaseAdActivity
 				if (AppUtils.isNetworkAvailable(getActivityContext()))
 				{
 					processAdFlow();
-					processAdPreload();
+					requestPreLoadInterstitial();
 				}
 			}
 			else
@@ -424,7 +424,7 @@ public class MainActivity extends BaseAdActivity
 				{
 					progressView = new ProgressLoader(getActivityContext());
 				}
-				progressView.setColor(R.color.progress_loader);
+				progressView.setColorResource(R.color.progress_loader);
 				progressView.run();
 			}
 			else
@@ -501,16 +501,16 @@ public class MainActivity extends BaseAdActivity
 	{
 		try
 		{
-			ColorPickerBuilder
+			ColorPickerDialogBuilder
 					.with(getActivityContext()).setTitle(R.string.title_choose_color)
-					.setInitialColor(textColor).setShape(ColorShapes.Shape.CIRCLE).setColumns(6)
-					.setOnColorChangedListener(new ColorChangedListener()
+					.initialColor(textColor).wheelType(ColorPickerView.WheelType.CIRCLE).density(6)
+					.setOnColorChangedListener(new OnColorChangedListener()
 					{
 						@Override
 						public void onColorChanged(int newColor)
 						{}
 					})
-					.setPositiveButton(R.string.btn_ok, new ColorPickerPositiveListener()
+					.setPositiveButton(R.string.btn_ok, new ColorPickerClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors)
@@ -823,12 +823,12 @@ public class MainActivity extends BaseAdActivity
 			pickImage();
 		}
 		else
-			requestStoragePermission(Constants.requestCodeStorage);
+			requestStoragePermission(Constants.requestCodeStoragePermission);
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		if (requestCode == Constants.requestCodeStorage && hasStoragePermission())
+		if (requestCode == Constants.requestCodeStoragePermission && hasStoragePermission())
 		{
 			pickImage();
 		}

@@ -11,14 +11,14 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.android.objects.ImageData;
-import com.valratro.gaudesigns.assist.ImageScaleType;
-import com.valratro.gaudesigns.ck.f;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.ErrorLogger;
-import com.valratro.gaudesigns.imageloader.DisplayImageOptions;
-import com.valratro.gaudesigns.imageloader.ImageLoader;
-import com.valratro.gaudesigns.imageloader.ImageLoaderConfiguration;
-import com.valratro.gaudesigns.parser.JsonParser;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.google.gson.Gson;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -54,25 +54,25 @@ public class MyApplication extends Application {
     public void initImageLoader() {
         try {
             //configure disk caching
-           File cacheDir = f.a(getApplicationContext(), true);
+           File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
 
             ErrorLogger.logDebug(tag, "cacheDir:" + cacheDir.getAbsolutePath());
 
             //configure display option
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .c(true)
-                    .b(true)
+                    .cacheInMemory(true)
+                    .considerExifParams(true)
+                    .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .build();
             //configure image loader
             ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new com.valratro.gaudesigns.ca.c())
-                    .a(new com.valratro.gaudesigns.bw.b(cacheDir))
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
                     .defaultDisplayImageOptions(options)
                     .build();
             ImageLoader.getInstance().init(configuration);
@@ -159,8 +159,8 @@ public class MyApplication extends Application {
             if (images.size() > 1) {
                 int index = AppUtils.randomInRange(0, images.size() - 1);
                 ImageData imageData = images.get(index);
-                JsonParser jsonParser = new JsonParser();
-                String category = jsonParser.getCategory(imageData);
+                Gson jsonParser = new Gson();
+                String category = jsonParser.toJson(imageData);
                 ErrorLogger.logDebug(tag, "Category::" + category);
                 AppUtils.saveStringPreference(getApplicationContext(), "APP_NOTIFY_DATA", "" + category);
             }

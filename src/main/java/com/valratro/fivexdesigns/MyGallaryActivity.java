@@ -3,7 +3,7 @@ package com.valratro.fivexdesigns;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -19,12 +19,12 @@ import com.valratro.gaudesigns.common.AppHelper;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.ErrorLogger;
 import com.valratro.gaudesigns.dialog.DialogHelper;
-import com.valratro.gaudesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseActivity {
+public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseAdActivity {
     private String tag = this.getClass().getSimpleName();
     DialogHelper messenger = new DialogHelper();
 
@@ -44,8 +44,8 @@ public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseActivity {
             ErrorLogger.reportException(getActivityContext(), "MyGallaryActivity Init", e);
         }
         setContentView(R.layout.activity_gallery);
-        if(getSupportActionBar()!=null){
-            getSupportActionBar().hide();
+        if(getActionBar()!=null){
+            getActionBar().hide();
         }
         com.valratro.gaudesigns.analytics.FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Downloads");
         loadImageCache();
@@ -166,7 +166,7 @@ public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseActivity {
                 if (progressLoader == null) {
                     progressLoader = new ProgressLoader(getActivityContext());
                 }
-                progressLoader.setColor(R.color.progress_loader);
+                progressLoader.setColorResource(R.color.progress_loader);
                 progressLoader.run();
             } else {
                 if (progressLoader != null) {

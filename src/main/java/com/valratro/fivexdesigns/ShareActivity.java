@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 
 import com.android.progressview.ProgressLoader;
 import com.fivex.name.on.photo.R;
-import com.valratro.gaudesigns.imageloader.ImageLoader;
-import com.valratro.gaudesigns.imageassist.FailReason;
-import com.valratro.gaudesigns.imagelistener.ImageLoadingListener;
-import com.valratro.gaudesigns.imageutils.DiskCacheUtils;
-import com.valratro.gaudesigns.imageutils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.valratro.gaudesigns.common.AppHelper;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.Constants;
@@ -43,21 +43,21 @@ public class ShareActivity extends BaseAdActivity {
 		try {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} catch (Exception e1) {
-			ErrorLogger.reportException(getActivity(), "ShareActivity Init", e1);
+			ErrorLogger.reportException(getActivityContext(), "ShareActivity Init", e1);
 		}
 		setContentView(R.layout.activity_share);
-		if(getSupportActionBar()!=null){
-			getSupportActionBar().hide();
+		if(getActionBar()!=null){
+			getActionBar().hide();
 		}
 		if(getIntent()!=null&&getIntent().getExtras()!=null&&getIntent().getExtras().containsKey("from_main")){
 			fromMain = getIntent().getExtras().getBoolean("from_main", false);
 		}
 		if(getIntent()!=null&&getIntent().getExtras()!=null&&getIntent().getExtras().containsKey("image_uri")){
 			imagePath = getIntent().getExtras().getString("image_uri");
-			FirebaseAnalyticsHelper.trackScreen(getActivity(), "Share");
+			FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Share");
 			loadStartAppBanner();
 			loadFacebookNativeAd();
-			if(AppUtils.isNetworkAvailable(getActivity())){
+			if(AppUtils.isNetworkAvailable(getActivityContext())){
 				processAdFlow();
 				loadNativeAd();
 			}
@@ -80,11 +80,11 @@ public class ShareActivity extends BaseAdActivity {
 		@Override
 		public void onClick(View v) {
 			try {				
-				if(!AppUtils.isNetworkAvailable(getActivity())){					
-					alertHelper.showToast(getActivity(), getString(R.string.msg_connection_not_available));					
+				if(!AppUtils.isNetworkAvailable(getActivityContext())){					
+					alertHelper.showToast(getActivityContext(), getString(R.string.msg_connection_not_available));					
 				}else{					
-					FirebaseAnalyticsHelper.trackEvent(getActivity(), "Google Play Store", "Dashboard", getString(R.string.btn_rate_us));
-					AppHelper.rateApp(getActivity());	
+					FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Dashboard", getString(R.string.btn_rate_us));
+					AppHelper.rateApp(getActivityContext());	
 				}				
 			} catch (Exception e) {
 				ErrorLogger.logException(e);
@@ -118,24 +118,24 @@ public class ShareActivity extends BaseAdActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if(!AppUtils.isNetworkAvailable(getActivity())){						
-						alertHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);						
+					if(!AppUtils.isNetworkAvailable(getActivityContext())){						
+						alertHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);						
 						return;
 					}
 				} catch (Exception e) {
 					ErrorLogger.logSilently(e);
 				}
-				if(AppUtils.isPackageInstalled(getActivity(), "com.facebook.katana")){
+				if(AppUtils.isPackageInstalled(getActivityContext(), "com.facebook.katana")){
 					try{
 							
-						FirebaseAnalyticsHelper.trackEvent(getActivity(), "Google Play Store", "Share", "Facebook");
+						FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Share", "Facebook");
 						loadFacebookBanner(true);
-						shareImageToApp(getActivity(), imagePath, "com.facebook.katana");
+						shareImageToApp(getActivityContext(), imagePath, "com.facebook.katana");
 					}catch (Exception e) {
 						ErrorLogger.logSilently(e);
 					}
 				}else{					
-					alertHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));					
+					alertHelper.showToast(getActivityContext(), getString(R.string.msg_install_application_first));					
 				}
 				
 			}
@@ -145,25 +145,25 @@ public class ShareActivity extends BaseAdActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if(!AppUtils.isNetworkAvailable(getActivity())){						
-						alertHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);						
+					if(!AppUtils.isNetworkAvailable(getActivityContext())){						
+						alertHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);						
 						return;
 					}
 				} catch (Exception e) {
 					ErrorLogger.logSilently(e);
 				}
-				if(AppUtils.isPackageInstalled(getActivity(), "com.whatsapp")){
+				if(AppUtils.isPackageInstalled(getActivityContext(), "com.whatsapp")){
 					try{						
-						FirebaseAnalyticsHelper.trackEvent(getActivity(), "Google Play Store", "Share", "Whatsup");
+						FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Share", "Whatsup");
 						loadFacebookBanner(true);
-						shareImageToApp(getActivity(), imagePath, "com.whatsapp");
+						shareImageToApp(getActivityContext(), imagePath, "com.whatsapp");
 						
 					}catch (Exception e) {
 						ErrorLogger.logSilently(e);
 					}
 
 				}else{
-					alertHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));					
+					alertHelper.showToast(getActivityContext(), getString(R.string.msg_install_application_first));					
 				}
 				
 			}
@@ -173,25 +173,25 @@ public class ShareActivity extends BaseAdActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if(!AppUtils.isNetworkAvailable(getActivity())){						
-						alertHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);						
+					if(!AppUtils.isNetworkAvailable(getActivityContext())){						
+						alertHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);						
 						return;
 					}
 				} catch (Exception e) {
 					ErrorLogger.logSilently(e);
 				}
-				if(AppUtils.isPackageInstalled(getActivity(), "com.instagram.android")){
+				if(AppUtils.isPackageInstalled(getActivityContext(), "com.instagram.android")){
 					try{							
-						FirebaseAnalyticsHelper.trackEvent(getActivity(), "Google Play Store", "Share", "Instagram");
+						FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Share", "Instagram");
 						loadFacebookBanner(true);
-						shareImageToApp(getActivity(), imagePath, "com.instagram.android");
+						shareImageToApp(getActivityContext(), imagePath, "com.instagram.android");
 						
 					}catch (Exception e) {
 						ErrorLogger.logSilently(e);
 					}
 
 				}else{
-					alertHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));					
+					alertHelper.showToast(getActivityContext(), getString(R.string.msg_install_application_first));					
 				}
 				
 			}
@@ -201,20 +201,20 @@ public class ShareActivity extends BaseAdActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					if(!AppUtils.isNetworkAvailable(getActivity())){						
-						alertHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);						
+					if(!AppUtils.isNetworkAvailable(getActivityContext())){						
+						alertHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);						
 						return;
 					}
 				} catch (Exception e) {
 					ErrorLogger.logSilently(e);
 				}
 				try{						
-					FirebaseAnalyticsHelper.trackEvent(getActivity(), "Google Play Store", "Share", "All Share apps");
+					FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Share", "All Share apps");
 				}catch (Exception e) {
 					ErrorLogger.logSilently(e);
 				}
 				loadFacebookBanner(true);
-				shareImage(getActivity(), imagePath);
+				shareImage(getActivityContext(), imagePath);
 			}
 		});
 		
@@ -232,7 +232,7 @@ public class ShareActivity extends BaseAdActivity {
 	private void loadFacebookBanner(boolean show){
 		try{
 			if(show){
-				if(progressView==null)progressView = new ProgressLoader(getActivity());
+				if(progressView==null)progressView = new ProgressLoader(getActivityContext());
 				progressView.setColorResource(R.color.progress_loader);	
 				progressView.run();
 			}else{

@@ -12,12 +12,12 @@ import com.android.objects.ShayariCategoryDataList;
 import com.android.progressview.ProgressLoader;
 import com.fivex.name.on.photo.R;
 import com.valratro.gaudesigns.adapter.ShayariCategoryAdapter;
-import com.valratro.gaudesigns.json.JsonParser;
-import com.valratro.gaudesigns.reflect.TypeToken;
-import com.valratro.gaudesigns.http.ApiClient;
-import com.valratro.gaudesigns.http.RequestParams;
-import com.valratro.gaudesigns.http.ResponseHandler;
-import com.valratro.gaudesigns.header.Header;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import com.valratro.gaudesigns.api.AppInfo;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.ErrorLogger;
@@ -30,7 +30,7 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 	private ShayariCategoryAdapter adapter;
 	private String category;
 	ProgressLoader progressDialog;
-	private ApiClient httpClient;
+	private AsyncHttpClient httpClient;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,11 +38,11 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 		try {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} catch (Exception e) {			
-			ErrorLogger.reportException(getActivity(), "ShayariCategoryActivity Init", e);
+			ErrorLogger.reportException(getActivityContext(), "ShayariCategoryActivity Init", e);
 		}
 		setContentView(R.layout.activity_shayari_category);
-		if(getSupportActionBar()!=null){
-			getSupportActionBar().hide();
+		if(getActionBar()!=null){
+			getActionBar().hide();
 		}
 		if(getIntent()!=null&&getIntent().getExtras()!=null&&getIntent().getExtras().containsKey("shayari_category")){
 			category= getIntent().getExtras().getString("shayari_category");
@@ -50,10 +50,10 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 			finish();
 		}
 		
-		FirebaseAnalyticsHelper.trackScreen(getActivity(), "Shayari Category");
+		FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Shayari Category");
 		RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.list_category);
-		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-		adapter = new ShayariCategoryAdapter(getActivity(), category);
+		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false));
+		adapter = new ShayariCategoryAdapter(getActivityContext(), category);
 		mRecyclerView.setAdapter(adapter);
 		adapter.setListener(new com.valratro.gaudesigns.adapter.ShayariCategoryAdapter.ShayariCategoryClickListener() {
 			
@@ -61,15 +61,15 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 			public void onItemClick(int pos, View v) {
 				ShayariCategoryData data = (ShayariCategoryData) v.getTag();
 				if (data != null) {
-					if (!AppUtils.isNetworkAvailable(getActivity())) {
-						permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
+					if (!AppUtils.isNetworkAvailable(getActivityContext())) {
+						permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),
 								getString(R.string.msg_connection_not_available), false);
 					} else {
 						try {
-							Intent intent = new Intent(getActivity(), ShayariListActivity.class);
+							Intent intent = new Intent(getActivityContext(), ShayariListActivity.class);
 							intent.putExtra("shayari_category", category);
 							intent.putExtra("category_id", data.id);
-							startActivityWithAd(getActivity(), intent, 888);
+							startActivityWithAd(getActivityContext(), intent, 888);
 						} catch (Exception e) {
 							ErrorLogger.logException(e);
 						}
@@ -78,7 +78,7 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 			}
 		});
 		
-		if(AppUtils.isNetworkAvailable(getActivity())){
+		if(AppUtils.isNetworkAvailable(getActivityContext())){
 			loadBannerAd();
 			processAdFlow();
 		}		
@@ -93,7 +93,7 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 	private void loadFacebookBanner(boolean show){
 		try{
 			if(show){
-				if(progressDialog==null)progressDialog = new ProgressLoader(getActivity());
+				if(progressDialog==null)progressDialog = new ProgressLoader(getActivityContext());
 				progressDialog.setColorResource(R.color.progress_loader);	
 				progressDialog.run();
 			}else{
@@ -111,7 +111,7 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 		}
 	}
 	
-	private class CategoryResponseHandler extends ResponseHandler {
+	private class CategoryResponseHandler extends AsyncHttpResponseHandler {
 
 		@Override
 		public void onStart() {
@@ -126,7 +126,7 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 					ErrorLogger.logDebug(logTag,"ShayariResponceHandler response:" + response);
 					TypeToken<ShayariCategoryDataList> t =  new TypeToken<ShayariCategoryDataList>(){};
 					Type type = t.getType();
-					ShayariCategoryDataList dataList = new JsonParser().fromJson(response, type);
+					ShayariCategoryDataList dataList = new Gson().fromJson(response, type);
 					if (dataList != null&&dataList.statuscode == 1 && dataList.shayariCategoryDatas != null && !dataList.shayariCategoryDatas.isEmpty()) {
 						adapter.setItems(dataList.shayariCategoryDatas);
 					} 
@@ -155,18 +155,18 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 	}
 	
 	private void loadCategories(String catId) {
-		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+		if (!AppUtils.isNetworkAvailable(getActivityContext())) {
+			permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 		try {
-			RequestParams rq = AppInfo.buildParamsWithIdentity(getActivity(), catId);
+			RequestParams rq = AppInfo.buildParamsWithIdentity(getActivityContext(), catId);
 			if(httpClient!=null){
-				httpClient.cancelRequests(getActivity(), true);
+				httpClient.cancelRequests(getActivityContext(), true);
 			}
-			httpClient = new ApiClient(); 			
-			AppUtils.addRequestHeaders(getActivity(), httpClient, true);
-			httpClient.sendRequest(getActivity(), AppInfo.getCategoryListUrl(getActivity()), rq, new CategoryResponseHandler());
+			httpClient = new AsyncHttpClient(); 			
+			AppUtils.addRequestHeaders(getActivityContext(), httpClient, true);
+			httpClient.post(getActivityContext(), AppInfo.getFourthEndpointUrl(getActivityContext()), rq, new CategoryResponseHandler());
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}

@@ -12,12 +12,12 @@ import com.android.objects.ShayariDataList;
 import com.android.progressview.ProgressLoader;
 import com.fivex.name.on.photo.R;
 import com.valratro.gaudesigns.adapter.ShayariAdapter;
-import com.valratro.gaudesigns.json.JsonParser;
-import com.valratro.gaudesigns.reflect.TypeToken;
-import com.valratro.gaudesigns.http.ApiClient;
-import com.valratro.gaudesigns.http.RequestParams;
-import com.valratro.gaudesigns.http.ResponseHandler;
-import com.valratro.gaudesigns.header.Header;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import com.valratro.gaudesigns.api.AppInfo;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.ErrorLogger;
@@ -31,7 +31,7 @@ public class ShayariListActivity extends BaseAdActivity {
 	private String category;
 	private String categoryId;
 	ProgressLoader progressDialog;
-	private ApiClient httpClient;
+	private AsyncHttpClient httpClient;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +39,11 @@ public class ShayariListActivity extends BaseAdActivity {
 		try {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} catch (Exception e) {
-			ErrorLogger.reportException(getActivity(), "ShayariListActivity Init", e);
+			ErrorLogger.reportException(getActivityContext(), "ShayariListActivity Init", e);
 		}
 		setContentView(R.layout.activity_shayari_list);
-		if(getSupportActionBar()!=null){
-			getSupportActionBar().hide();
+		if(getActionBar()!=null){
+			getActionBar().hide();
 		}
 		if(getIntent()!=null&&getIntent().getExtras()!=null&&getIntent().getExtras().containsKey("shayari_category")){
 			category= getIntent().getExtras().getString("shayari_category");
@@ -53,10 +53,10 @@ public class ShayariListActivity extends BaseAdActivity {
 		}else{
 			finish();
 		}
-		FirebaseAnalyticsHelper.trackScreen(getActivity(), "Shayari List");
+		FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Shayari List");
 		RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.list_shayari);
-		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-		adapter = new ShayariAdapter(getActivity(), category);
+		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false));
+		adapter = new ShayariAdapter(getActivityContext(), category);
 		mRecyclerView.setAdapter(adapter);
 		adapter.setListener(new com.valratro.gaudesigns.adapter.ShayariAdapter.ShayariClickListener() {
 			
@@ -77,7 +77,7 @@ public class ShayariListActivity extends BaseAdActivity {
 			}
 		});
 		
-		if(AppUtils.isNetworkAvailable(getActivity())){
+		if(AppUtils.isNetworkAvailable(getActivityContext())){
 			loadBannerAd();
 			processAdFlow();
 		}		
@@ -92,7 +92,7 @@ public class ShayariListActivity extends BaseAdActivity {
 	private void loadFacebookBanner(boolean show){
 		try{
 			if(show){
-				if(progressDialog==null)progressDialog = new ProgressLoader(getActivity());
+				if(progressDialog==null)progressDialog = new ProgressLoader(getActivityContext());
 				progressDialog.setColorResource(R.color.progress_loader);	
 				progressDialog.run();
 			}else{
@@ -110,7 +110,7 @@ public class ShayariListActivity extends BaseAdActivity {
 		}
 	}
 	
-	private class ListResponseHandler extends ResponseHandler {
+	private class ListResponseHandler extends AsyncHttpResponseHandler {
 
 		@Override
 		public void onStart() {
@@ -125,7 +125,7 @@ public class ShayariListActivity extends BaseAdActivity {
 					ErrorLogger.logDebug(logTag,"ShayariResponceHandler response:" + response);
 					TypeToken<ShayariDataList> t =  new TypeToken<ShayariDataList>(){};
 					Type type = t.getType();
-					ShayariDataList dataList = new JsonParser().fromJson(response, type);
+					ShayariDataList dataList = new Gson().fromJson(response, type);
 					if (dataList != null&&dataList.statuscode == 1 && dataList.shayariDatas != null && !dataList.shayariDatas.isEmpty()) {
 						adapter.setItems(dataList.shayariDatas);
 					} 
@@ -154,18 +154,18 @@ public class ShayariListActivity extends BaseAdActivity {
 	}
 	
 	private void loadShayaris(String catId) {
-		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+		if (!AppUtils.isNetworkAvailable(getActivityContext())) {
+			permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 		try {
-			RequestParams rq = AppInfo.buildParamsWithSource(getActivity(), catId);
+			RequestParams rq = AppInfo.buildParamsWithSource(getActivityContext(), catId);
 			if(httpClient!=null){
-				httpClient.cancelRequests(getActivity(), true);
+				httpClient.cancelRequests(getActivityContext(), true);
 			}
-			httpClient = new ApiClient(); 
-			AppUtils.addRequestHeaders(getActivity(), httpClient, true);
-			httpClient.sendRequest(getActivity(), AppInfo.getShayariListUrl(getActivity()), rq, new ListResponseHandler());
+			httpClient = new AsyncHttpClient(); 
+			AppUtils.addRequestHeaders(getActivityContext(), httpClient, true);
+			httpClient.post(getActivityContext(), AppInfo.getFifthEndpointUrl(getActivityContext()), rq, new ListResponseHandler());
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}

@@ -33,8 +33,8 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if(getSupportActionBar() != null)
-            getSupportActionBar().hide();
+        if(getActionBar() != null)
+            getActionBar().hide();
 
         FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Edit TextView");
 
@@ -71,7 +71,7 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
         public void onClick(View v) {
             try{
                 if( !AppUtils.isNetworkAvailable(getActivityContext()) ){
-                    permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_connection_not_available));
+                    permissionHelper.showToast(getActivityContext(), getString(R.string.msg_connection_not_available));
                     return;
                 }
 
@@ -91,7 +91,7 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
         public void onClick(View v) {
             try{
                 if( !AppUtils.isNetworkAvailable(getActivityContext()) ){
-                    permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_connection_not_available));
+                    permissionHelper.showToast(getActivityContext(), getString(R.string.msg_connection_not_available));
                     return;
                 }
                 FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Hindi TextView", getString(R.string.hindi_shayari));
@@ -139,7 +139,7 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
         super.onActivityResult(requestCode, resultCode, data);
 
         try{
-            permissionHelper.dismiss();
+            permissionHelper.dismissDialog();
         }catch(Exception ex){
             ErrorLogger.logException(ex);
         }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -30,13 +30,13 @@ import com.valratro.gaudesigns.common.DelayGate;
 import com.valratro.gaudesigns.common.ErrorLogger;
 import com.valratro.gaudesigns.common.UncaughtExceptionReporter;
 import com.valratro.gaudesigns.database.PixelWallDatabase;
-import com.valratro.gaudesigns.http.Header;
-import com.valratro.gaudesigns.imageloader.ImageLoader;
-import com.valratro.gaudesigns.json.JsonParser;
-import com.valratro.gaudesigns.network.ApiClient;
-import com.valratro.gaudesigns.network.RequestParams;
-import com.valratro.gaudesigns.network.ResponseHandler;
-import com.valratro.gaudesigns.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends BaseAdActivity {
     private String logTag6="SplashActivity";
     private TextView textButton;
     private TextView myWorkButton;
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
     private ProgressLoader progressLoader;
     ImageLoader dataManager;
     private MoreAppsAdapter moreAppsAdapter;
-    private ApiClient requestTask;
+    private AsyncHttpClient requestTask;
     private ArrayList<MoreAppData> moreAppList = new ArrayList<MoreAppData>();
     View.OnClickListener buttonClickListener = new View.OnClickListener()
     {
@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
             handler.removeCallbacks(loadDataTask);
             try{
                 loadFacebookBanner(false);
-                permissionHelper.dismiss();
+                permissionHelper.dismissDialog();
                 dismissRatingDialog();
             }catch(Exception ex){
                 ErrorLogger.logException(ex);
@@ -111,8 +111,8 @@ public class SplashActivity extends BaseActivity {
             ErrorLogger.reportException(getActivityContext(), "StartAppSDK SplashActivity Init", ex);
         }
         setContentView(R.layout.activity_splash);
-         if (getToolbarHelper() != null) {
-            getToolbarHelper().setup();
+         if (getActionBar() != null) {
+            getActionBar().hide();
         }
         try {
             DisplayMetrics dm = new DisplayMetrics();
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity {
                             ErrorLogger.logException(ex);
                         }
                     } else {
-                        permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection),
+                        permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),
                                 getString(R.string.msg_connection_not_available), false);
                     }
                 }
@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity {
     public void loadStartAppFullScreenAd() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection),
+                permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             } else {
                 FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Splash", getString(R.string.btn_feedback));
@@ -374,7 +374,7 @@ public class SplashActivity extends BaseActivity {
                 if (AppUtils.getStringPreference(getActivityContext(), "last_responce_data", "").length() != 0) {
                     loadFacebookPreLoadAd();
                 } else {
-                    permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection),
+                    permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),
                             getString(R.string.msg_connection_not_available), true);
                 }
             }
@@ -452,23 +452,23 @@ public class SplashActivity extends BaseActivity {
             try {
                 RequestParams params = AppInfo.buildDeviceParams(getActivityContext());
                 if(requestTask!=null){
-                    requestTask.cancel(getActivityContext(),true);
+                    requestTask.cancelRequests(getActivityContext(),true);
                 }
-                requestTask = new ApiClient();
+                requestTask = new AsyncHttpClient();
                 AppUtils.addRequestHeaders(getActivityContext(),requestTask,false);
-                requestTask.request(getActivityContext(), AppInfo.getAppDataUrl(getActivityContext()), params, new AppDataCallback(fcm_token));
+                requestTask.post(getActivityContext(), AppInfo.getSecondEndpointUrl(getActivityContext()), params, new AppDataCallback(fcm_token));
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }
         } else {
             if (AppUtils.getStringPreference(getActivityContext(), "last_responce_data", "").length() == 0) {
-                permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection),
+                permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), true);
             }
         }
     }
 
-    private class AppDataCallback extends ResponseHandler {
+    private class AppDataCallback extends AsyncHttpResponseHandler {
         private String token="";
         public AppDataCallback(String token) {
              this.token=token;
@@ -489,7 +489,7 @@ public class SplashActivity extends BaseActivity {
                 if (data.length() > 0) {
                     ErrorLogger.logDebug(logTag6,"UpdateAppData response:" + data);
                     Type responseType = new TypeToken<ResponseApp>() {}.getType();
-                    ResponseApp inst = new JsonParser().fromJson(data, responseType);
+                    ResponseApp inst = new Gson().fromJson(data, responseType);
                     if (inst != null && inst.statuscode == 1) {
                         if(tokenRefreshed==true&&token!=null&&token.length()!=0){
                             Log.e(logTag6,"UpdateAppData try complete isrefreshedToken:"+tokenRefreshed);
@@ -533,7 +533,7 @@ public class SplashActivity extends BaseActivity {
         try {
             if (data.length() > 0) {
                 Type responseType = new TypeToken<ResponseApp>() {}.getType();
-                ResponseApp inst = new JsonParser().fromJson(data, responseType);
+                ResponseApp inst = new Gson().fromJson(data, responseType);
                 if (inst != null && inst.statuscode == 1) {
                     if (inst.rotate_data == 1)
                         AppUtils.saveBooleanPreference(getActivityContext(),"rotate_data",true);
@@ -614,7 +614,7 @@ public class SplashActivity extends BaseActivity {
                     if (inst.current_version_code > AppUtils.getAppVersionCode(getActivityContext())) {
                         handler.removeCallbacks(rateUsCheckTask);
                         handler.removeCallbacks(loadDataTask);
-                        permissionHelper.showUpdateAlert(getActivityContext(),inst.update_app,inst.update_url);
+                        permissionHelper.showAppUpdateDialog(getActivityContext(),inst.update_app,inst.update_url);
                     }
                 }
             }
@@ -641,7 +641,7 @@ public class SplashActivity extends BaseActivity {
                 if (manager != null) {
                     manager.clearMemoryCache();
                     manager.clearDiskCache();
-                    manager.clearCachedImages();
+                    manager.clearDiscCache();
                     AppUtils.saveStringPreference(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception ex) {
@@ -667,7 +667,7 @@ public class SplashActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
          try {
             loadFacebookBanner( false);
-            permissionHelper.dismiss();
+            permissionHelper.dismissDialog();
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -720,7 +720,7 @@ public class SplashActivity extends BaseActivity {
                 AppUtils.saveIntPreference(getActivityContext(), "rateus_count", 0);
                 String msg_title = String.format(getString(R.string.title_rate_us), "" + getString(R.string.app_name));
                 String msg_text = String.format(getString(R.string.msg_rate_us_desc), "" + getString(R.string.app_name));
-                AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.isNetworkAvailableContext(getActivityContext()));
+                AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogThemeContext(getActivityContext()));
                 builder.setTitle(msg_title);
                 builder.setMessage(msg_text);
                 builder.setCancelable(true);
@@ -793,7 +793,7 @@ public class SplashActivity extends BaseActivity {
         try{
 
             loadFacebookBanner( false);
-            permissionHelper.dismiss();
+            permissionHelper.dismissDialog();
             dismissRatingDialog();
         }catch(Exception ex){
             ErrorLogger.logException(ex);
@@ -808,7 +808,7 @@ public class SplashActivity extends BaseActivity {
                 if(progressLoader==null){
                     progressLoader = new ProgressLoader(getActivityContext());
                 }
-                progressLoader.setColor(R.color.progress_loader);
+                progressLoader.setColorResource(R.color.progress_loader);
                 progressLoader.setCancelable(true);
                 progressLoader.run();
             } catch (Exception ex) {
@@ -854,7 +854,7 @@ public class SplashActivity extends BaseActivity {
     public void loadGooglePreLoadAd() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection),
+                permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             } else {
                 FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Splash", getString(R.string.btn_rate_us));
@@ -870,7 +870,7 @@ public class SplashActivity extends BaseActivity {
     public void handleFallbackAd() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection),
+                permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             } else {
                 FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Splash", getString(R.string.btn_share_app));

@@ -8,7 +8,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextPaint;
@@ -32,8 +32,8 @@ import com.valratro.gaudesigns.common.AppHelper;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.Constants;
 import com.valratro.gaudesigns.common.ErrorLogger;
-import com.valratro.gaudesigns.gson.Gson;
-import com.valratro.gaudesigns.gsonreflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,7 +54,7 @@ public class TextActivity extends BaseAdActivity {
 	private FrameLayout textLayout;
 	LinearLayout addTextLayout, addHindiTextLayout, fontStyleLayout,
 			mainFontFaceLayout, fontColorLayout, fontTextureLayout;
-	com.valratro.gaudesigns.imageloader.ImageLoader imageLoader;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
 	private LinearLayout textureLayout;
 	private ImageView closeTextureButton;
@@ -76,7 +76,7 @@ public class TextActivity extends BaseAdActivity {
 		public void onClick(View v) {
 			try {
 				if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-					permissionHelper.showMessage(getActivityContext(),
+					permissionHelper.showToast(getActivityContext(),
 							getString(R.string.msg_connection_not_available));
 					return;
 				}
@@ -106,8 +106,8 @@ public class TextActivity extends BaseAdActivity {
 		}
 
 		setContentView(R.layout.activity_text);
-		if (null != getSupportActionBar())
-			getSupportActionBar().b();
+		if (null != getActionBar())
+			getActionBar().hide();
 
 		FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "TextView");
 
@@ -256,7 +256,7 @@ public class TextActivity extends BaseAdActivity {
 
 	private void loadStartAppBanner() {
 		try {
-			imageLoader = com.valratro.gaudesigns.imageloader.ImageLoader.getInstance();
+			imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		} catch (Exception e) {
 			ErrorLogger.logSilently(e);
 		}
@@ -268,11 +268,11 @@ public class TextActivity extends BaseAdActivity {
 				if (null == progressLoader) {
 					progressLoader = new ProgressLoader(getActivityContext());
 				}
-				progressLoader.setLoaderColor(R.color.progress_loader);
+				progressLoader.setColorResource(R.color.progress_loader);
 				progressLoader.run();
 			} else {
 				if (null != progressLoader) {
-					progressLoader.stop();
+					progressLoader.dismiss();
 				}
 			}
 		} catch (Exception e) {
@@ -350,13 +350,13 @@ public class TextActivity extends BaseAdActivity {
 
 	private void applyTexture(String file_path) {
 		ErrorLogger.logDebug(logTag7, "file_path:" + file_path);
-		com.valratro.gaudesigns.imageloaderutils.MemoryCacheUtils.removeFromCache(file_path,
+		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(file_path,
 				imageLoader.getMemoryCache());
-		com.valratro.gaudesigns.imageloaderutils.DiskCacheUtils.removeFromCache(file_path,
+		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(file_path,
 				imageLoader.getDiskCache());
 
 		imageLoader.loadImage(file_path,
-				new com.valratro.gaudesigns.imageloaderlistener.ImageLoadingListener() {
+				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String s, View view) {
 						ErrorLogger.logDebug(logTag7, "onLoadingStarted");
@@ -365,7 +365,7 @@ public class TextActivity extends BaseAdActivity {
 
 					@Override
 					public void onLoadingFailed(String s, View view,
-							com.valratro.gaudesigns.imageloaderassist.FailReason failReason) {
+							com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						ErrorLogger.logDebug(logTag7, "onLoadingFailed");
 						loadFacebookBanner(false);
 					}
@@ -547,7 +547,7 @@ public class TextActivity extends BaseAdActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			loadFacebookBanner(false);
-			permissionHelper.dismissMessage();
+			permissionHelper.dismissDialog();
 		} catch (final Exception e) {
 			ErrorLogger.logException(e);
 		}
@@ -674,10 +674,10 @@ public class TextActivity extends BaseAdActivity {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(
 					AppUtils.getDialogThemeContext(getActivityContext()));
 
-			builder.a(R.string.title_font_style);
+			builder.setTitle(R.string.title_font_style);
 			builder.setCancelable(true);
 
-			builder.d(R.array.FontStyle, new DialogInterface.OnClickListener() {
+			builder.setItems(R.array.FontStyle, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichStyle) {
 
@@ -704,14 +704,14 @@ public class TextActivity extends BaseAdActivity {
 				}
 			});
 
-			alertDialog = builder.b();
+			alertDialog = builder.create();
 
 			alertDialog.show();
 
-			Button nbutton = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+			Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			nbutton.setTextColor(getResources().getColor(
 					R.color.bg_theme_system));
-			Button pbutton = alertDialog.a(DialogInterface.BUTTON_NEGATIVE);
+			Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 			pbutton.setTextColor(getResources().getColor(
 					R.color.bg_theme_system));
 		} catch (final Exception e) {

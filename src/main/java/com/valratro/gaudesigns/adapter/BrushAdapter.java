@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.fivex.name.on.photo.R;
-import com.valratro.gaudesigns.imaging.PhotoLoader;
-import com.valratro.gaudesigns.listener.ImageLoadListener;
-import com.valratro.gaudesigns.loadstate.LoadFailure;
-import com.valratro.gaudesigns.logging.AppLogger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.valratro.gaudesigns.common.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -22,11 +22,11 @@ public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private String tag = getClass().getSimpleName();
     private Activity activity;
-    private PhotoLoader imageLoader;
+    private ImageLoader imageLoader;
     private ArrayList<String> paths = new ArrayList<>();
     private BrushClickListener listener;
 
-    public BrushAdapter(Activity activity, PhotoLoader imageLoader) {
+    public BrushAdapter(Activity activity, ImageLoader imageLoader) {
         this.activity = activity;
         this.imageLoader = imageLoader;
     }
@@ -42,7 +42,7 @@ public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.paths.clear();
             this.paths.addAll(paths);
         } catch (Exception e) {
-            AppLogger.logSilently(e);
+            ErrorLogger.logSilently(e);
         }
         notifyDataSetChanged();
     }
@@ -65,30 +65,30 @@ public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.image.setImageResource(0);
             holder.image.setImageBitmap(null);
             holder.progressBar.setVisibility(View.VISIBLE);
-            AppLogger.logDebug(tag, "brush_path:" + paths.get(position));
-            imageLoader.displayWithListener(paths.get(position), holder.image, new ImageLoadListener() {
+            ErrorLogger.logDebug(tag, "brush_path:" + paths.get(position));
+            imageLoader.displayImage(paths.get(position), holder.image, new ImageLoadingListener() {
                 @Override
-                public void onLoadStarted(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadFailed(String s, View view, LoadFailure fail) {
+                public void onLoadingFailed(String s, View view, FailReason fail) {
                     holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadCancelled(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     holder.progressBar.setVisibility(View.GONE);
                 }
             });
         } catch (Exception e) {
-            AppLogger.logSilently(e);
+            ErrorLogger.logSilently(e);
         }
     }
 

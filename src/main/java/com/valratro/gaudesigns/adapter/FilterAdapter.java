@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.fivex.name.on.photo.R;
-import com.valratro.gaudesigns.imaging.PhotoLoader;
-import com.valratro.gaudesigns.logging.AppLogger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valratro.gaudesigns.common.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -18,11 +18,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private String tag = getClass().getSimpleName();
     private Activity activity;
-    private PhotoLoader imageLoader;
+    private ImageLoader imageLoader;
     private ArrayList<String> paths = new ArrayList<>();
     private FilterAdapter.FilterClickListener listener;
 
-    public FilterAdapter(Activity activity, PhotoLoader imageLoader) {
+    public FilterAdapter(Activity activity, ImageLoader imageLoader) {
         this.activity = activity;
         this.imageLoader = imageLoader;
     }
@@ -38,7 +38,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.paths.clear();
             this.paths.addAll(paths);
         } catch (Exception e) {
-            AppLogger.logSilently(e);
+            ErrorLogger.logSilently(e);
         }
         notifyDataSetChanged();
     }
@@ -60,10 +60,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.layout.setTag(paths.get(position));
             holder.image.setImageResource(0);
             holder.image.setImageBitmap(null);
-            AppLogger.logDebug(tag, "filters_path:" + paths.get(position));
-            imageLoader.display(paths.get(position), holder.image);
+            ErrorLogger.logDebug(tag, "filters_path:" + paths.get(position));
+            imageLoader.displayImage(paths.get(position), holder.image);
         } catch (Exception e) {
-            AppLogger.logSilently(e);
+            ErrorLogger.logSilently(e);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fivex.name.on.photo.R;
-import com.valratro.gaudesigns.logging.AppLogger;
+import com.valratro.gaudesigns.common.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.paths.clear();
             this.paths.addAll(paths);
         } catch (Exception e) {
-            AppLogger.logSilently(e);
+            ErrorLogger.logSilently(e);
         }
         notifyDataSetChanged();
     }
@@ -67,10 +67,10 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.label.setTypeface(Typeface.createFromAsset(activity.getAssets(), "Fonts/" + paths.get(position)));
                 }
             } catch (Exception e) {
-                AppLogger.logSilently(e);
+                ErrorLogger.logSilently(e);
             }
         } catch (Exception e) {
-            AppLogger.logSilently(e);
+            ErrorLogger.logSilently(e);
         }
     }
 

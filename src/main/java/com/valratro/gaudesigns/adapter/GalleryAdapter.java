@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.fivex.name.on.photo.R;
-import com.valratro.gaudesigns.imaging.PhotoLoader;
-import com.valratro.gaudesigns.logging.AppLogger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valratro.gaudesigns.common.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -19,11 +19,11 @@ public class GalleryAdapter extends BaseAdapter {
 
     private String tag = getClass().getSimpleName();
     private Activity activity;
-    private PhotoLoader imageLoader;
+    private ImageLoader imageLoader;
     private ArrayList<String> paths = new ArrayList<>();
     private LayoutInflater inflater;
 
-    public GalleryAdapter(Activity activity, PhotoLoader imageLoader) {
+    public GalleryAdapter(Activity activity, ImageLoader imageLoader) {
         this.activity = activity;
         this.imageLoader = imageLoader;
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -53,7 +53,7 @@ public class GalleryAdapter extends BaseAdapter {
             this.paths.clear();
             this.paths.addAll(paths);
         } catch (Exception e) {
-            AppLogger.logSilently(e);
+            ErrorLogger.logSilently(e);
         }
         notifyDataSetChanged();
     }
@@ -74,10 +74,10 @@ public class GalleryAdapter extends BaseAdapter {
         try {
             holder.image.setImageResource(0);
             holder.image.setImageBitmap(null);
-            AppLogger.logDebug(tag, "background_path:" + paths.get(position));
-            imageLoader.display("file:///" + paths.get(position), holder.image);
+            ErrorLogger.logDebug(tag, "background_path:" + paths.get(position));
+            imageLoader.displayImage("file:///" + paths.get(position), holder.image);
         } catch (Exception e) {
-            AppLogger.logSilently(e);
+            ErrorLogger.logSilently(e);
         }
         return view;
     }

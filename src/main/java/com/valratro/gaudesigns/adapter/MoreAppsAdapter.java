@@ -10,18 +10,18 @@ import android.widget.LinearLayout;
 
 import com.android.objects.MoreAppData;
 import com.fivex.name.on.photo.R;
-import com.valratro.gaudesigns.imaging.PhotoLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Activity activity;
-    private PhotoLoader imageLoader;
+    private ImageLoader imageLoader;
     private ArrayList<MoreAppData> apps = new ArrayList<>();
     private MoreAppsClickListener listener;
 
-    public MoreAppsAdapter(Activity activity, PhotoLoader imageLoader) {
+    public MoreAppsAdapter(Activity activity, ImageLoader imageLoader) {
         this.activity = activity;
         this.imageLoader = imageLoader;
     }
@@ -52,7 +52,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final MoreAppsViewHolder holder = (MoreAppsViewHolder) viewHolder;
         holder.layout.setTag(apps.get(position));
-        imageLoader.display(apps.get(position).app_icon_url, holder.image);
+        imageLoader.displayImage(apps.get(position).app_icon_url, holder.image);
     }
 
     public void setListener(MoreAppsClickListener listener) {

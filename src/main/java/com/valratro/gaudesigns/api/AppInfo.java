@@ -11,7 +11,7 @@ import android.util.Log;
 import com.android.objects.ImageData;
 import com.fivex.name.on.photo.R;
 import com.valratro.fivexdesigns.MyApplication;
-import com.valratro.gaudesigns.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.Constants;
 import com.valratro.gaudesigns.common.ErrorLogger;

@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
@@ -29,7 +29,7 @@ import com.fivex.name.on.photo.R;
 import com.valratro.fivexdesigns.MyApplication;
 import com.valratro.gaudesigns.analytics.FirebaseAnalyticsHelper;
 import com.valratro.gaudesigns.api.StringResolver;
-import com.valratro.gaudesigns.network.ApiClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -501,7 +501,7 @@ public class AppUtils {
                                             activity.getPackageName(), null);
 
                                     intent.setData(uri);
-                                    activity.startActivityForResult(intent, Constants.settingsRequestCode);
+                                    activity.startActivityForResult(intent, Constants.requestCodeAppSettings);
 
                                 } catch (Exception e) {
                                     ErrorLogger.reportException(activity, "CreateDir", e);
@@ -1049,7 +1049,7 @@ public class AppUtils {
         return b;
     }
 
-    public static void addRequestHeaders(Activity activity, ApiClient client, boolean needsToken) {
+    public static void addRequestHeaders(Context activity, AsyncHttpClient client, boolean needsToken) {
         try {
             StringResolver sr = new StringResolver();
 

@@ -3,7 +3,7 @@ package com.valratro.gaudesigns.dashboard;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,25 +20,25 @@ import com.valratro.fivexdesigns.DashboardActivity;
 import com.valratro.fivexdesigns.MyApplication;
 import com.valratro.gaudesigns.analytics.FirebaseAnalyticsHelper;
 import com.valratro.gaudesigns.api.AppInfo;
-import com.valratro.gaudesigns.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.valratro.gaudesigns.common.AppHelper;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.ErrorLogger;
 import com.valratro.gaudesigns.database.PixelWallDatabase;
 import com.valratro.gaudesigns.dialog.DialogHelper;
-import com.valratro.gaudesigns.http.ApiClient;
-import com.valratro.gaudesigns.http.ApiResponseHandler;
-import com.valratro.gaudesigns.http.RequestParams;
-import com.valratro.gaudesigns.json.JsonConverter;
-import com.valratro.gaudesigns.listener.ImageLoadingListener;
-import com.valratro.gaudesigns.loader.ImageLoader;
-import com.valratro.gaudesigns.protocol.Header;
-import com.valratro.gaudesigns.reflection.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class DashboardFragment extends l {
+public class DashboardFragment extends Fragment {
     ProgressLoader progressView;
     ImageLoader imageLoader;
     private String logTag = getClass().getSimpleName();
@@ -49,20 +49,20 @@ public class DashboardFragment extends l {
     private FrameLayout nextButton, previousButton;
     private int imageWidth = 720;
     private ArrayList<ImageData> imageList = new ArrayList<>();
-    private ApiClient currentRequest;
+    private AsyncHttpClient currentRequest;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        FirebaseAnalyticsHelper.trackScreen(h(), "Dashboard");
-        imageWidth = AppHelper.getScreenTier((Context) h());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FirebaseAnalyticsHelper.trackScreen(getActivity(), "Dashboard");
+        imageWidth = AppHelper.getScreenTier((Context) getActivity());
         initImageLoader();
-        PixelWallDatabase database = new PixelWallDatabase(h());
-        totalCount = AppUtils.getIntPreference(h(), "TOTAL_COUNT", 0);
+        PixelWallDatabase database = new PixelWallDatabase(getActivity());
+        totalCount = AppUtils.getIntPreference(getActivity(), "TOTAL_COUNT", 0);
         imageList.clear();
-        imageList.addAll(database.getAllImages());
-        saveImages(h(), imageList, totalCount);
-        restoreImages(h());
+        imageList.addAll(database.getAllImageData());
+        saveImages(getActivity(), imageList, totalCount);
+        restoreImages(getActivity());
     }
 
     private void initImageLoader() {
@@ -74,7 +74,7 @@ public class DashboardFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
         try {
             bindViews(rootView);
@@ -139,11 +139,11 @@ public class DashboardFragment extends l {
 
     private void onPhotoClicked(ImageData imageData, int index) {
         try {
-            JsonConverter parser = new JsonConverter();
+            Gson parser = new Gson();
             String json = parser.toJson(imageData);
             ErrorLogger.logDebug(logTag, "Category::" + json);
-            if (h() instanceof DashboardActivity) {
-                DashboardActivity fvdf = (DashboardActivity) h();
+            if (getActivity() instanceof DashboardActivity) {
+                DashboardActivity fvdf = (DashboardActivity) getActivity();
                 if (fvdf != null) {
                     fvdf.showImageDetails(index + "", totalCount + "", json);
                 }
@@ -171,32 +171,32 @@ public class DashboardFragment extends l {
             int cacheCount = (currentPage * pageSize) + pageSize;
             if (imageList.size() >= cacheCount) {
                 showImages();
-                if (h() instanceof DashboardActivity) {
-                    DashboardActivity fvdf = (DashboardActivity) h();
+                if (getActivity() instanceof DashboardActivity) {
+                    DashboardActivity fvdf = (DashboardActivity) getActivity();
                     if (fvdf != null) {
                         fvdf.onPageLoaded();
                     }
                 }
             } else if(totalCount!=0 && totalCount==imageList.size()){
                 showImages();
-                if (h() instanceof DashboardActivity) {
-                    DashboardActivity fvdf = (DashboardActivity) h();
+                if (getActivity() instanceof DashboardActivity) {
+                    DashboardActivity fvdf = (DashboardActivity) getActivity();
                     if (fvdf != null) {
                         fvdf.onPageLoaded();
                     }
                 }
             }else {
-                if (AppUtils.isNetworkAvailable((Context) h())) {
+                if (AppUtils.isNetworkAvailable((Context) getActivity())) {
                     int skipCount = pageSize * currentPage;
-                    RequestParams pictureParams = AppInfo.buildUploadParams(h(), skipCount + "", pageSize + "");
+                    RequestParams pictureParams = AppInfo.buildCategoryParams(getActivity(), skipCount + "", pageSize + "");
                     if (currentRequest != null) {
-                        currentRequest.cancelRequests((Context) h(), true);
+                        currentRequest.cancelRequests((Context) getActivity(), true);
                     }
-                    currentRequest = new ApiClient();
-                    AppUtils.addRequestHeaders((Context) h(), currentRequest, true);
-                    currentRequest.sendRequest(h(), AppInfo.getServiceUrl(h()), pictureParams, new ImagesCallback(index));
+                    currentRequest = new AsyncHttpClient();
+                    AppUtils.addRequestHeaders((Context) getActivity(), currentRequest, true);
+                    currentRequest.post(getActivity(), AppInfo.getFirstEndpointUrl(getActivity()), pictureParams, new ImagesCallback(index));
                 } else {
-                    dialogHelper.showSettingsDialog(h(), a(R.string.title_connection), a(R.string
+                    dialogHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string
                             .msg_connection_not_available), false);
                 }
             }
@@ -205,7 +205,7 @@ public class DashboardFragment extends l {
         }
     }
 
-    private class ImagesCallback extends ApiResponseHandler {
+    private class ImagesCallback extends AsyncHttpResponseHandler {
         private int pageIndex;
 
         ImagesCallback(int pageIndex) {
@@ -226,7 +226,7 @@ public class DashboardFragment extends l {
                     ErrorLogger.logDebug(logTag, "getImages response:" + response);
                     Type listType = new TypeToken<Category>() {
                     }.getType();
-                    JsonConverter parser = new JsonConverter();
+                    Gson parser = new Gson();
                     Category category = (Category) parser.fromJson(response, listType);
                     if (category != null && category.statuscode == 0) {
                         if (noMediaText.getVisibility() == View.GONE) {
@@ -246,12 +246,12 @@ public class DashboardFragment extends l {
                             noMediaText.setVisibility(View.GONE);
                         }
                         totalCount = Integer.valueOf(category.total_count);
-                        AppUtils.saveIntPreference(DashboardFragment.this.h(), "TOTAL_COUNT", totalCount);
+                        AppUtils.saveIntPreference(DashboardFragment.this.getActivity(), "TOTAL_COUNT", totalCount);
                         for (int i = 0; i < category.imageData.size(); i++) {
                             imageList.add(category.imageData.get(i));
                         }
-                        saveImages(DashboardFragment.this.h(), imageList, totalCount);
-                        restoreImages(DashboardFragment.this.h());
+                        saveImages(DashboardFragment.this.getActivity(), imageList, totalCount);
+                        restoreImages(DashboardFragment.this.getActivity());
                         showImages();
                     } else {
                         if (noMediaText.getVisibility() == View.VISIBLE) {
@@ -264,8 +264,8 @@ public class DashboardFragment extends l {
                         }else if(pageIndex==0){
                             currentPage = 0;
                         }
-                        dialogHelper.showToast(DashboardFragment.this.h(),
-                                DashboardFragment.this.a(R.string.msg_no_images_found));
+                        dialogHelper.showToast(DashboardFragment.this.getActivity(),
+                                DashboardFragment.this.getString(R.string.msg_no_images_found));
                     }
                 } else {
                     if (pageIndex==1) {
@@ -275,8 +275,8 @@ public class DashboardFragment extends l {
                     }else if(pageIndex==0){
                         currentPage = 0;
                     }
-                    dialogHelper.showToast(DashboardFragment.this.h(),
-                            DashboardFragment.this.a(R.string.msg_no_images_found));
+                    dialogHelper.showToast(DashboardFragment.this.getActivity(),
+                            DashboardFragment.this.getString(R.string.msg_no_images_found));
                 }
             } catch (Exception e) {
                 ErrorLogger.logException(e);
@@ -287,8 +287,8 @@ public class DashboardFragment extends l {
         public void onFinish() {
             super.onFinish();
             toggleProgress(false);
-            if (DashboardFragment.this.h() instanceof DashboardActivity) {
-                DashboardActivity fvdf = (DashboardActivity) DashboardFragment.this.h();
+            if (DashboardFragment.this.getActivity() instanceof DashboardActivity) {
+                DashboardActivity fvdf = (DashboardActivity) DashboardFragment.this.getActivity();
                 if (fvdf != null) {
                     fvdf.onPageLoaded();
                 }
@@ -323,8 +323,8 @@ public class DashboardFragment extends l {
                     // Next
                     if (currentPage != (totalCount / pageSize)) {
                         loadPage(1);
-                        if (h() instanceof DashboardActivity) {
-                            DashboardActivity fvdf = (DashboardActivity) h();
+                        if (getActivity() instanceof DashboardActivity) {
+                            DashboardActivity fvdf = (DashboardActivity) getActivity();
                             if (fvdf != null) {
                                 fvdf.onPageRequested();
                             }
@@ -335,8 +335,8 @@ public class DashboardFragment extends l {
                 } else if (v == previousButton) {
                     if (currentPage != 0) {
                         loadPage(-1);
-                        if (h() instanceof DashboardActivity) {
-                            DashboardActivity fvdf = (DashboardActivity) h();
+                        if (getActivity() instanceof DashboardActivity) {
+                            DashboardActivity fvdf = (DashboardActivity) getActivity();
                             if (fvdf != null) {
                                 fvdf.onPageRequested();
                             }
@@ -382,7 +382,7 @@ public class DashboardFragment extends l {
             if (show) {
                 try {
                     if (progressView == null) {
-                        progressView = new ProgressLoader((Context) h());
+                        progressView = new ProgressLoader((Context) getActivity());
                     }
                     progressView.setColorResource(R.color.progress_loader);
                     progressView.run();
@@ -392,7 +392,7 @@ public class DashboardFragment extends l {
             } else {
                 try {
                     if (progressView != null) {
-                        progressView.stop();
+                        progressView.dismiss();
                     }
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
@@ -411,7 +411,7 @@ public class DashboardFragment extends l {
             int cacheCount = currentPage * pageSize;
             if (imageList.size() > cacheCount) {
                 imageView1.setTag(imageList.get(cacheCount));
-                imageLoader.displayImage(AppInfo.buildThumbnailUrl(h(), imageList.get(cacheCount), imageWidth),
+                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(cacheCount), imageWidth),
                         imageView1, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -426,7 +426,7 @@ public class DashboardFragment extends l {
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setProgressBar1Visible(false);
-                                imageLoader.displayImage(AppInfo.buildThumbnailUrl(h(), imageList.get(cacheCount),
+                                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(cacheCount),
                                         imageWidth), imageView1);
                             }
 
@@ -436,8 +436,8 @@ public class DashboardFragment extends l {
                                 try {
                                     ImageData imageData = (ImageData) imageView1.getTag();
                                     if (imageData != null) {
-                                        PixelWallDatabase database = new PixelWallDatabase(h());
-                                        database.saveImage(h(), imageData);
+                                        PixelWallDatabase database = new PixelWallDatabase(getActivity());
+                                        database.saveImageData(getActivity(), imageData);
                                     }
                                 } catch (Exception e) {
                                     ErrorLogger.logException(e);
@@ -448,7 +448,7 @@ public class DashboardFragment extends l {
             }
             if (imageList.size() > cacheCount + 1) {
                 imageView2.setTag(imageList.get(cacheCount + 1));
-                imageLoader.displayImage(AppInfo.buildThumbnailUrl(h(), imageList.get(cacheCount + 1), imageWidth),
+                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(cacheCount + 1), imageWidth),
                         imageView2, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -463,7 +463,7 @@ public class DashboardFragment extends l {
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setProgressBar2Visible(false);
-                                imageLoader.displayImage(AppInfo.buildThumbnailUrl(h(),
+                                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(),
                                         imageList.get(cacheCount + 1), imageWidth), imageView2);
                             }
 
@@ -473,8 +473,8 @@ public class DashboardFragment extends l {
                                 try {
                                     ImageData imageData = (ImageData) imageView2.getTag();
                                     if (imageData != null) {
-                                        PixelWallDatabase database = new PixelWallDatabase(h());
-                                        database.saveImage(h(), imageData);
+                                        PixelWallDatabase database = new PixelWallDatabase(getActivity());
+                                        database.saveImageData(getActivity(), imageData);
                                     }
                                 } catch (Exception e) {
                                     ErrorLogger.logException(e);
@@ -484,7 +484,7 @@ public class DashboardFragment extends l {
             }
             if (imageList.size() > cacheCount + 2) {
                 imageView3.setTag(imageList.get(cacheCount + 2));
-                imageLoader.displayImage(AppInfo.buildThumbnailUrl(h(), imageList.get(cacheCount + 2), imageWidth),
+                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(cacheCount + 2), imageWidth),
                         imageView3, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -499,7 +499,7 @@ public class DashboardFragment extends l {
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setProgressBar3Visible(false);
-                                imageLoader.displayImage(AppInfo.buildThumbnailUrl(h(),
+                                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(),
                                         imageList.get(cacheCount + 2), imageWidth), imageView3);
                             }
 
@@ -509,8 +509,8 @@ public class DashboardFragment extends l {
                                 try {
                                     ImageData imageData = (ImageData) imageView3.getTag();
                                     if (imageData != null) {
-                                        PixelWallDatabase database = new PixelWallDatabase(h());
-                                        database.saveImage(h(), imageData);
+                                        PixelWallDatabase database = new PixelWallDatabase(getActivity());
+                                        database.saveImageData(getActivity(), imageData);
                                     }
                                 } catch (Exception e) {
                                     ErrorLogger.logException(e);
@@ -520,7 +520,7 @@ public class DashboardFragment extends l {
             }
             if (imageList.size() > cacheCount + 3) {
                 imageView4.setTag(imageList.get(cacheCount + 3));
-                imageLoader.displayImage(AppInfo.buildThumbnailUrl(h(), imageList.get(cacheCount + 3), imageWidth),
+                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(cacheCount + 3), imageWidth),
                         imageView4, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -535,7 +535,7 @@ public class DashboardFragment extends l {
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setProgressBar4Visible(false);
-                                imageLoader.displayImage(AppInfo.buildThumbnailUrl(h(),
+                                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(),
                                         imageList.get(cacheCount + 3), imageWidth), imageView4);
                             }
 
@@ -545,8 +545,8 @@ public class DashboardFragment extends l {
                                 try {
                                     ImageData imageData = (ImageData) imageView4.getTag();
                                     if (imageData != null) {
-                                        PixelWallDatabase database = new PixelWallDatabase(h());
-                                        database.saveImage(h(), imageData);
+                                        PixelWallDatabase database = new PixelWallDatabase(getActivity());
+                                        database.saveImageData(getActivity(), imageData);
                                     }
                                 } catch (Exception e) {
                                     ErrorLogger.logException(e);
@@ -555,7 +555,7 @@ public class DashboardFragment extends l {
                         });
             }
         } else {
-            dialogHelper.showToast(h(), a(R.string.msg_no_images_found));
+            dialogHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
         }
     }
 

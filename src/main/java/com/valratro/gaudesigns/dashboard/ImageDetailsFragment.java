@@ -9,7 +9,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,28 +26,28 @@ import com.fivex.name.on.photo.R;
 import com.valratro.fivexdesigns.DashboardActivity;
 import com.valratro.fivexdesigns.MyApplication;
 import com.valratro.gaudesigns.analytics.FirebaseAnalyticsHelper;
-import com.valratro.gaudesigns.assist.FailReason;
-import com.valratro.gaudesigns.cache.DiskCacheUtils;
-import com.valratro.gaudesigns.cache.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.valratro.gaudesigns.common.AppHelper;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.Constants;
 import com.valratro.gaudesigns.common.ErrorLogger;
 import com.valratro.gaudesigns.api.AppInfo;
 import com.valratro.gaudesigns.dialog.DialogHelper;
-import com.valratro.gaudesigns.http.Header;
-import com.valratro.gaudesigns.imageloader.ImageLoader;
-import com.valratro.gaudesigns.json.JsonParser;
-import com.valratro.gaudesigns.listener.ImageLoadingListener;
-import com.valratro.gaudesigns.network.ApiClient;
-import com.valratro.gaudesigns.network.RequestParams;
-import com.valratro.gaudesigns.network.ResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valratro.gaudesigns.zoom.ZoomImageHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class ImageDetailsFragment extends l {
+public class ImageDetailsFragment extends Fragment {
     private FrameLayout wallpaperButton;
     private ImageView fullPhoto;
     private ZoomImageHelper zoomHelper;
@@ -58,7 +58,7 @@ public class ImageDetailsFragment extends l {
     ImageLoader imageLoader;
     ProgressLoader progressView;
     private ImageData currentImage;
-    private ApiClient apiClient;
+    private AsyncHttpClient apiClient;
     private String logTag = getClass().getSimpleName();
     private TextView downloadLabel;
     private FrameLayout shareButton;
@@ -74,7 +74,7 @@ public class ImageDetailsFragment extends l {
     private String imageFormat = "jpg";
 
     private void readArguments() {
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("start")) {
                 currentIndex = Integer.parseInt(bundle.getString("start"));
@@ -86,7 +86,7 @@ public class ImageDetailsFragment extends l {
                 String category = bundle.getString("Category");
                 ErrorLogger.logDebug(logTag, "Category Image Deatails::" + category);
                 currentImage = new ImageData();
-                currentImage = new JsonParser().fromJson(category, ImageData.class);
+                currentImage = new Gson().fromJson(category, ImageData.class);
             }
         }
     }
@@ -100,17 +100,17 @@ public class ImageDetailsFragment extends l {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         readArguments();
-        FirebaseAnalyticsHelper.trackScreen(h(), "Image Details");
+        FirebaseAnalyticsHelper.trackScreen(getActivity(), "Image Details");
         initImageLoader();
-        restoreImages(h());
-        requiredHeight = AppHelper.getScreenHeight(h());
+        restoreImages(getActivity());
+        requiredHeight = AppHelper.getScreenHeight(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_details, container, false);
         try {
             initViews(view);
@@ -149,8 +149,8 @@ public class ImageDetailsFragment extends l {
         @Override
         public void onClick(View view) {
             boolean isBuyDialogOpen = false;
-            if (h() instanceof DashboardActivity) {
-                DashboardActivity activity = (DashboardActivity) h();
+            if (getActivity() instanceof DashboardActivity) {
+                DashboardActivity activity = (DashboardActivity) getActivity();
                 if (activity != null) {
                     isBuyDialogOpen = !activity.isUnlocked();
                     if (isBuyDialogOpen) {
@@ -161,23 +161,23 @@ public class ImageDetailsFragment extends l {
             if (!isBuyDialogOpen) {
                 if (currentImage != null) {
                     if (view == downloadButton) {
-                        if (!AppUtils.isDownloaded(h(), currentImage)) {
-                            FirebaseAnalyticsHelper.trackEvent(h(), "Google Play Store", "Image Details", "Download");
+                        if (!AppUtils.isPhotoExistInSdCard(getActivity(), currentImage)) {
+                            FirebaseAnalyticsHelper.trackEvent(getActivity(), "Google Play Store", "Image Details", "Download");
                             downloadImage();
                         } else {
-                            FirebaseAnalyticsHelper.trackEvent(h(), "Google Play Store", "Image Details", "Delete");
-                            String fileName = AppUtils.getLocalPath(h(), currentImage);
+                            FirebaseAnalyticsHelper.trackEvent(getActivity(), "Google Play Store", "Image Details", "Delete");
+                            String fileName = AppUtils.findSavedPicture(getActivity(), currentImage);
                             if (fileName != null && fileName.length() > 0) {
                                 File file = new File(fileName);
-                                AppUtils.deleteFile(h(), file);
+                                AppUtils.removeFromDownload(getActivity(), file);
                             }
                             updateDownloadButton();
                         }
                     } else if (view == wallpaperButton) {
-                        FirebaseAnalyticsHelper.trackEvent(h(), "Google Play Store", "Image Details", "Set As Wallpaper");
+                        FirebaseAnalyticsHelper.trackEvent(getActivity(), "Google Play Store", "Image Details", "Set As Wallpaper");
                         setAsWallpaper();
                     } else if (view == shareButton) {
-                        FirebaseAnalyticsHelper.trackEvent(h(), "Google Play Store", "Image Details", "Share");
+                        FirebaseAnalyticsHelper.trackEvent(getActivity(), "Google Play Store", "Image Details", "Share");
                         shareImage();
                     }
                 }
@@ -200,8 +200,8 @@ public class ImageDetailsFragment extends l {
         if (currentIndex < totalCount - 1) {
             currentIndex++;
             showCurrentImage();
-            if (h() instanceof DashboardActivity) {
-                DashboardActivity activity = (DashboardActivity) h();
+            if (getActivity() instanceof DashboardActivity) {
+                DashboardActivity activity = (DashboardActivity) getActivity();
                 if (activity != null) {
                     activity.onNavigate();
                 }
@@ -213,8 +213,8 @@ public class ImageDetailsFragment extends l {
         if (currentIndex > 0) {
             currentIndex--;
             showCurrentImage();
-            if (h() instanceof DashboardActivity) {
-                DashboardActivity activity = (DashboardActivity) h();
+            if (getActivity() instanceof DashboardActivity) {
+                DashboardActivity activity = (DashboardActivity) getActivity();
                 if (activity != null) {
                     activity.onNavigate();
                 }
@@ -228,8 +228,8 @@ public class ImageDetailsFragment extends l {
                 if (imageList.size() > currentIndex) {
                     currentImage = imageList.get(currentIndex);
                     displayCurrentImage();
-                    if (h() instanceof DashboardActivity) {
-                        DashboardActivity activity = (DashboardActivity) h();
+                    if (getActivity() instanceof DashboardActivity) {
+                        DashboardActivity activity = (DashboardActivity) getActivity();
                         if (activity != null) {
                             activity.onContentUpdated();
                         }
@@ -245,21 +245,21 @@ public class ImageDetailsFragment extends l {
     }
 
     private void loadImages(int pageFlag) {
-        if (AppUtils.isNetworkAvailable(h())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
-                RequestParams params = AppInfo.buildImageListParams(h(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
+                RequestParams params = AppInfo.buildCategoryParams(getActivity(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
                 if (apiClient != null) {
-                    apiClient.cancelRequests(h(), true);
+                    apiClient.cancelRequests(getActivity(), true);
                 }
 
-                apiClient = new ApiClient();
-                AppUtils.configureClient(h(), apiClient, true);
-                apiClient.sendRequest(h(), AppInfo.getImageListUrl(h()), params, new ImageListHandler(pageFlag));
+                apiClient = new AsyncHttpClient();
+                AppUtils.addRequestHeaders(getActivity(), apiClient, true);
+                apiClient.post(getActivity(), AppInfo.getFirstEndpointUrl(getActivity()), params, new ImageListHandler(pageFlag));
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }
         } else {
-            alertHelper.showAlert(h(), a(R.string.title_connection), a(R.string.msg_connection_not_available), false);
+            alertHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
 
     }
@@ -289,7 +289,7 @@ public class ImageDetailsFragment extends l {
     private void displayCurrentImage() {
         fullPhoto.setImageBitmap(null);
         ErrorLogger.logDebug(logTag, "required_height:" + requiredHeight);
-        imageLoader.displayImage(AppInfo.getScaledImageUrl(h(), currentImage, requiredHeight), fullPhoto,
+        imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), currentImage, requiredHeight), fullPhoto,
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -320,7 +320,7 @@ public class ImageDetailsFragment extends l {
                             ErrorLogger.logDebug(logTag, "failReason getCause:" + failReason.getCause());
                             ErrorLogger.logDebug(logTag, "failReason getType:" + failReason.getType());
                             showProgress(false);
-                            alertHelper.showMessage(h(), a(R.string.msg_no_images_found));
+                            alertHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                         } catch (Exception ex) {
                             ErrorLogger.logException(ex);
                         }
@@ -337,12 +337,12 @@ public class ImageDetailsFragment extends l {
     private void updateDownloadButton() {
         downloadLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_dash_download_pic, 0, 0);
         downloadLabel.setText(R.string.btn_download);
-        if (h() instanceof DashboardActivity) {
-            DashboardActivity activity = (DashboardActivity) h();
+        if (getActivity() instanceof DashboardActivity) {
+            DashboardActivity activity = (DashboardActivity) getActivity();
             if (activity != null) {
                 boolean isBuyDialogOpen = !activity.isUnlocked();
                 if (!isBuyDialogOpen) {
-                    if (!AppUtils.isDownloaded(h(), currentImage)) {
+                    if (!AppUtils.isPhotoExistInSdCard(getActivity(), currentImage)) {
                         downloadLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_dash_download_pic, 0, 0);
                         downloadLabel.setText(R.string.btn_download);
                     } else {
@@ -370,7 +370,7 @@ public class ImageDetailsFragment extends l {
         try {
             if (isShow) {
                 if (progressView == null) {
-                    progressView = new ProgressLoader(h());
+                    progressView = new ProgressLoader(getActivity());
                 }
                 progressView.setColorResource(R.color.progress_loader);
                 progressView.run();
@@ -386,15 +386,15 @@ public class ImageDetailsFragment extends l {
 
 
     public void shareImage() {
-        if (AppUtils.isNetworkAvailable(h())) {
-            if (!AppUtils.isDownloaded(h(), currentImage)) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+            if (!AppUtils.isPhotoExistInSdCard(getActivity(), currentImage)) {
                 MyQueue queue = new MyQueue();
                 queue.photo = currentImage;
                 queue.setAsWallpaper = false;
                 queue.isShare = true;
                 boolean status = true;
                 try {
-                    String sdcardPath = AppUtils.getStoragePath(h(), status);
+                    String sdcardPath = AppUtils.getPicturesDirectoryPath(getActivity(), status);
                     if (sdcardPath != null && sdcardPath.length() != 0) {
                         fetchImage(queue);
                     }
@@ -402,26 +402,26 @@ public class ImageDetailsFragment extends l {
                     ErrorLogger.logException(ex);
                 }
             } else {
-                String fileName = AppUtils.getLocalPath(h(), currentImage);
+                String fileName = AppUtils.findSavedPicture(getActivity(), currentImage);
                 if (fileName != null && fileName.length() > 0) {
-                    shareFile(h(), fileName);
+                    shareFile(getActivity(), fileName);
                 }
             }
         } else {
-            alertHelper.showAlert(h(), a(R.string.title_connection), a(R.string.msg_connection_not_available), false);
+            alertHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
     private void setAsWallpaper() {
-        if (AppUtils.isNetworkAvailable(h())) {
-            if (!AppUtils.isDownloaded(h(), currentImage)) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+            if (!AppUtils.isPhotoExistInSdCard(getActivity(), currentImage)) {
                 MyQueue queue = new MyQueue();
                 queue.photo = currentImage;
                 queue.setAsWallpaper = true;
                 queue.isShare = false;
                 boolean status = true;
                 try {
-                    String sdcardPath = AppUtils.getStoragePath(h(), status);
+                    String sdcardPath = AppUtils.getPicturesDirectoryPath(getActivity(), status);
                     if (sdcardPath != null && sdcardPath.length() != 0) {
                         fetchImage(queue);
                     }
@@ -429,25 +429,25 @@ public class ImageDetailsFragment extends l {
                     ErrorLogger.logException(ex);
                 }
             } else {
-                String fileName = AppUtils.getLocalPath(h(), currentImage);
+                String fileName = AppUtils.findSavedPicture(getActivity(), currentImage);
                 if (fileName != null && fileName.length() > 0) {
                     setWallpaper(fileName);
                 }
             }
         } else {
-            alertHelper.showAlert(h(), a(R.string.title_connection), a(R.string.msg_connection_not_available), false);
+            alertHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
     private void downloadImage() {
-        if (AppUtils.isNetworkAvailable(h())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             MyQueue queue = new MyQueue();
             queue.photo = currentImage;
             queue.setAsWallpaper = false;
             queue.isShare = false;
             boolean status = true;
             try {
-                String sdcardPath = AppUtils.getStoragePath(h(), status);
+                String sdcardPath = AppUtils.getPicturesDirectoryPath(getActivity(), status);
                 if (sdcardPath != null && sdcardPath.length() != 0) {
                     fetchImage(queue);
                 }
@@ -455,7 +455,7 @@ public class ImageDetailsFragment extends l {
                 ErrorLogger.logException(ex);
             }
         } else {
-            alertHelper.showAlert(h(), a(R.string.title_connection), a(R.string.msg_connection_not_available), false);
+            alertHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -463,7 +463,7 @@ public class ImageDetailsFragment extends l {
         try {
             if (isShow) {
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(h());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -481,7 +481,7 @@ public class ImageDetailsFragment extends l {
     }
 
     public void fetchImage(final MyQueue queue) {
-        String url = AppInfo.getOriginalImageUrl(h(), queue.photo);
+        String url = AppInfo.buildImageUrl(getActivity(), queue.photo);
         ErrorLogger.logDebug(logTag, "url_path:" + url);
         MemoryCacheUtils.removeFromCache(url, imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache(url, imageLoader.getDiskCache());
@@ -491,9 +491,9 @@ public class ImageDetailsFragment extends l {
             public void onLoadingStarted(String imageUri, View view) {
                 String progressDialogMessage = "";
                 if (queue.isShare) {
-                    progressDialogMessage = a(R.string.preparing_to_share);
+                    progressDialogMessage = getString(R.string.preparing_to_share);
                 } else {
-                    progressDialogMessage = a(R.string.download_pic);
+                    progressDialogMessage = getString(R.string.download_pic);
                 }
                 showProgressDialog(true, progressDialogMessage);
             }
@@ -501,7 +501,7 @@ public class ImageDetailsFragment extends l {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showProgressDialog(false, "");
-                alertHelper.showMessage(h(), a(R.string.msg_no_images_found));
+                alertHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
             }
 
             @Override
@@ -510,7 +510,7 @@ public class ImageDetailsFragment extends l {
                     new SaveWallpaperTask(queue, loadedImage).execute();
                 } else {
                     showProgressDialog(false, "");
-                    alertHelper.showMessage(h(), a(R.string.msg_no_images_found));
+                    alertHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                 }
 
             }
@@ -553,9 +553,9 @@ public class ImageDetailsFragment extends l {
                 fileName = "Name on Pics_" + queue.photo.id + "_" + queue.photo.name;
                 if (bitmap != null) {
                     try {
-                        sdcardPath = AppUtils.saveBitmap(h(), bitmap, fileName, imageQuality, imageFormat);
+                        sdcardPath = AppUtils.saveBitmap(getActivity(), bitmap, fileName, imageQuality, imageFormat);
                     } catch (Exception ex) {
-                        ErrorLogger.reportException(h(), "SaveFilesTask", ex);
+                        ErrorLogger.reportException(getActivity(), "SaveFilesTask", ex);
                     }
                 }
             } catch (Exception ex) {
@@ -575,14 +575,14 @@ public class ImageDetailsFragment extends l {
                     if (file.exists()) {
                         onImageSaved(queue);
                     } else {
-                        AppUtils.deleteFile(h(), file);
-                        alertHelper.showMessage(h(), a(R.string.msg_no_images_found));
+                        AppUtils.removeFromDownload(getActivity(), file);
+                        alertHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                     }
                 } else {
-                    Toast.makeText(h(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
-                Toast.makeText(h(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
                 ErrorLogger.logException(ex);
             }
         }
@@ -590,22 +590,22 @@ public class ImageDetailsFragment extends l {
     }
 
     public void onImageSaved(MyQueue queue) {
-        String filePath = AppUtils.getLocalPath(h(), queue.photo);
+        String filePath = AppUtils.findSavedPicture(getActivity(), queue.photo);
         if (filePath != null && filePath.length() > 0) {
             ErrorLogger.logDebug("sdcardPath", filePath);
             File file = new File(filePath);
-            AppUtils.refreshGallery(h(), file);
+            AppUtils.registerFile(getActivity(), file);
             updateDownloadButton();
             if (queue.setAsWallpaper) {
                 setWallpaper(filePath);
             } else if (queue.isShare) {
-                shareFile(h(), filePath);
+                shareFile(getActivity(), filePath);
             } else {
-                alertHelper.showMessage(h(), a(R.string.msg_downloaded_successfully));
-                if (h() instanceof DashboardActivity) {
-                    DashboardActivity activity = (DashboardActivity) h();
+                alertHelper.showToast(getActivity(), getString(R.string.msg_downloaded_successfully));
+                if (getActivity() instanceof DashboardActivity) {
+                    DashboardActivity activity = (DashboardActivity) getActivity();
                     if (activity != null) {
-                        activity.handleResult(h(), null, 108);
+                        activity.startActivityWithAd(getActivity(), null, 108);
                     }
                 }
             }
@@ -619,11 +619,11 @@ public class ImageDetailsFragment extends l {
             boolean isFile = file.isFile();
             if (isFile) {
                 String[] paths = {file.toString()};
-                MediaScannerConnection.scanFile(h(), paths, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(getActivity(), paths, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(final String path, final Uri picUri) {
                         try {
-                            h().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showProgress(false);
@@ -634,15 +634,15 @@ public class ImageDetailsFragment extends l {
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         intent.setDataAndType(picUri, "image/*");
                                         intent.putExtra("mimeType", "image/*");
-                                        if (h() instanceof DashboardActivity) {
-                                            DashboardActivity activity = (DashboardActivity) h();
+                                        if (getActivity() instanceof DashboardActivity) {
+                                            DashboardActivity activity = (DashboardActivity) getActivity();
                                             if (activity != null) {
                                                 activity.startActivityForResult(Intent.createChooser(intent, "Set as:"), Constants.requestCodeChooser);
                                             } else {
-                                                h().startActivityForResult(Intent.createChooser(intent, "Set as:"), Constants.requestCodeChooser);
+                                                getActivity().startActivityForResult(Intent.createChooser(intent, "Set as:"), Constants.requestCodeChooser);
                                             }
                                         } else {
-                                            h().startActivityForResult(Intent.createChooser(intent, "Set as:"), Constants.requestCodeChooser);
+                                            getActivity().startActivityForResult(Intent.createChooser(intent, "Set as:"), Constants.requestCodeChooser);
                                         }
                                     } catch (Exception ex) {
                                         ErrorLogger.logException(ex);
@@ -651,7 +651,7 @@ public class ImageDetailsFragment extends l {
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
                                             intent.setDataAndType(picUri, "image/*");
-                                            h().startActivityForResult(intent, 108);
+                                            getActivity().startActivityForResult(intent, 108);
                                         } catch (Exception exx) {
                                             ErrorLogger.logException(exx);
                                         }
@@ -661,7 +661,7 @@ public class ImageDetailsFragment extends l {
                         } catch (Exception ex) {
                             ErrorLogger.logException(ex);
                             showProgress(false);
-                            alertHelper.showMessage(h(), a(R.string.msg_fail_to_load_image));
+                            alertHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                         }
                     }
                 });
@@ -669,7 +669,7 @@ public class ImageDetailsFragment extends l {
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
             showProgress(false);
-            alertHelper.showMessage(h(), a(R.string.msg_fail_to_load_image));
+            alertHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -688,7 +688,7 @@ public class ImageDetailsFragment extends l {
         }
     }
 
-    private class ImageListHandler extends ResponseHandler {
+    private class ImageListHandler extends AsyncHttpResponseHandler {
         int requestType = 1;
 
         ImageListHandler(int flag) {
@@ -713,7 +713,7 @@ public class ImageDetailsFragment extends l {
                 String result = new String(responseBody, "UTF-8");
                 if (result.length() > 0) {
                     ErrorLogger.logDebug(logTag, "response:" + result);
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     Category objCate = parser.fromJson(result, Category.class);
                     if (objCate != null && objCate.statuscode == 0) {
                         if (noMediaText.getVisibility() == View.GONE) {
@@ -735,8 +735,8 @@ public class ImageDetailsFragment extends l {
                             for (int i = 0; i < objCate.imageData.size(); i++) {
                                 imageList.add(objCate.imageData.get(i));
                             }
-                            saveImages(h(), imageList, totalCount);
-                            restoreImages(h());
+                            saveImages(getActivity(), imageList, totalCount);
+                            restoreImages(getActivity());
                             showCurrentImage();
                         } else {
                             if (requestType == 1) {
@@ -749,7 +749,7 @@ public class ImageDetailsFragment extends l {
                             if (noMediaText.getVisibility() == View.VISIBLE) {
                                 noMediaText.setVisibility(View.GONE);
                             }
-                            alertHelper.showMessage(h(), a(R.string.msg_no_images_found));
+                            alertHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                         }
                     }
                 } else {
@@ -760,7 +760,7 @@ public class ImageDetailsFragment extends l {
                     } else if (requestType == 0) {
                         currentIndex = 0;
                     }
-                    alertHelper.showMessage(h(), a(R.string.msg_no_images_found));
+                    alertHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                 }
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
@@ -773,8 +773,8 @@ public class ImageDetailsFragment extends l {
             try {
                 showProgress(false);
                 enableActions();
-                if (h() instanceof DashboardActivity) {
-                    DashboardActivity activity = (DashboardActivity) h();
+                if (getActivity() instanceof DashboardActivity) {
+                    DashboardActivity activity = (DashboardActivity) getActivity();
                     if (activity != null)
                         activity.onContentUpdated();
                 }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.objects.ImageData;
-import com.valratro.gaudesigns.json.JsonParser;
+import com.google.gson.Gson;
 import com.valratro.gaudesigns.common.ErrorLogger;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class PixelWallDatabase extends SQLiteOpenHelper {
 
     // Inserts a new record or updates the existing one
     public void saveImageData(Context context, ImageData imageData) {
-        ErrorLogger.logDebug(tag, "saveImageData::" + new JsonParser().toJson(imageData, ImageData.class));
+        ErrorLogger.logDebug(tag, "saveImageData::" + new Gson().toJson(imageData, ImageData.class));
         if (!isImageDataExists(context, imageData)) {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();

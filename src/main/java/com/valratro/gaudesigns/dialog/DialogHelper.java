@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.widget.Toast;
 
 import com.fivex.name.on.photo.R;
@@ -43,10 +43,10 @@ public class DialogHelper
         {
             dismissDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogThemeContext(activity));
-            builder.a(R.string.title_app_update);
-            builder.b(R.string.msg_app_update);
-            builder.a(false);
-            builder.a(R.string.btn_update, new DialogInterface.OnClickListener()
+            builder.setTitle(R.string.title_app_update);
+            builder.setMessage(R.string.msg_app_update);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i)
@@ -84,7 +84,7 @@ public class DialogHelper
                     }
                 }
             });
-            builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i)
@@ -107,10 +107,10 @@ public class DialogHelper
                     }
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
         }
         catch (Exception ex)
         {
@@ -124,9 +124,9 @@ public class DialogHelper
         {
             dismissDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogThemeContext(activity));
-            builder.b(String.format(activity.getString(R.string.allow_permission), activity.getString(R.string.app_name)));
-            builder.a(false);
-            builder.a(R.string.btn_allow, new DialogInterface.OnClickListener()
+            builder.setMessage(String.format(activity.getString(R.string.allow_permission), activity.getString(R.string.app_name)));
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_allow, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i)
@@ -149,7 +149,7 @@ public class DialogHelper
                     }
                 }
             });
-            builder.b(R.string.btn_deny, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.btn_deny, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i)
@@ -167,10 +167,10 @@ public class DialogHelper
                     }
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
         }
         catch (Exception ex)
         {
@@ -196,10 +196,10 @@ public class DialogHelper
         {
             dismissDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogThemeContext(activity));
-            builder.a(title);
-            builder.b(message);
-            builder.a(false);
-            builder.a(R.string.btn_settings, new DialogInterface.OnClickListener()
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_settings, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i)
@@ -219,7 +219,7 @@ public class DialogHelper
                     }
                 }
             });
-            builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i)
@@ -239,10 +239,10 @@ public class DialogHelper
                     }
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.bg_theme_system));
         }
         catch (Exception ex)
         {
