@@ -221,4 +221,34 @@ public class StringResolver
 	{
 		return decodeString(new String(EncodedStrings.tokenParamName));
 	}
+
+	public String getTokenHeaderName()
+	{
+		return getFourthSpareText();
+	}
+
+	public String getKeyHeaderName()
+	{
+		return getSecondSpareText() + "-" + decodeString(new String(EncodedStrings.extraText));
+	}
+
+	public String getKeyHeaderValue()
+	{
+		return decodeKeyBytes();
+	}
+
+	public String getPackageHeaderName()
+	{
+		return getFirstSpareText();
+	}
+
+	public String getDeviceIdHeaderName()
+	{
+		return getFifthSpareText();
+	}
+
+	public String getFlagHeaderName()
+	{
+		return getThirdSpareText();
+	}
 }

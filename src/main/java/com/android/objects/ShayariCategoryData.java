@@ -1,0 +1,6 @@
+package com.android.objects;
+
+public class ShayariCategoryData {
+    public String id;
+    public String name;
+}

@@ -1,0 +1,5 @@
+package com.android.objects;
+
+public class ShayariData {
+    public String title;
+}
