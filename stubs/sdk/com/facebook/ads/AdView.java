@@ -35,4 +35,10 @@ public class AdView extends View implements Ad {
     public void destroy() {
         // nothing is held
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // an empty ad keeps a banner's height (50dp) instead of taking all the room it is offered
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
+    }
 }

@@ -49,4 +49,10 @@ public abstract class BaseAdView extends View {
 
     public void destroy() {
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // an empty ad keeps a banner's height (50dp) instead of taking all the room it is offered
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
+    }
 }

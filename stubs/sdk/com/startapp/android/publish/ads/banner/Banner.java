@@ -19,4 +19,10 @@ public class Banner extends View {
     public void setBannerListener(BannerListener listener) {
         this.listener = listener;
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // an empty ad keeps a banner's height (50dp) instead of taking all the room it is offered
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
+    }
 }

@@ -1,0 +1,5 @@
+package com.valratro.gaudesigns.colorpicker;
+
+public interface OnColorChangedListener {
+    void onColorChanged(int selectedColor);
+}
