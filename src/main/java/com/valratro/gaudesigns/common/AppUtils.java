@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -619,6 +620,12 @@ public class AppUtils {
             }
         }
 
+        Collections.sort(result, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return Long.compare(new File(a).lastModified(), new File(b).lastModified());
+            }
+        });
         Collections.reverse(result);
 
         return result;
