@@ -202,7 +202,7 @@ public class SplashActivity extends BaseAdActivity {
     private void initDataManager() {
         try {
             dataManager = ImageLoader.getInstance();
-            onResume();
+            dataManager.resume();
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
