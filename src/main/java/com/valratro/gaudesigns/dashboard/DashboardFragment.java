@@ -321,7 +321,7 @@ public class DashboardFragment extends Fragment {
                 ErrorLogger.logDebug(logTag, "page number:" + totalCount / pageSize);
                 if (v == nextButton) {
                     // Next
-                    if (currentPage != (totalCount / pageSize)) {
+                    if (currentPage != ((totalCount - 1) / pageSize)) {
                         loadPage(1);
                         if (getActivity() instanceof DashboardActivity) {
                             DashboardActivity fvdf = (DashboardActivity) getActivity();

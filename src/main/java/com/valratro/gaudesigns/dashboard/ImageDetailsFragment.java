@@ -224,7 +224,7 @@ public class ImageDetailsFragment extends Fragment {
 
     private void showCurrentImage() {
         try {
-            if (currentIndex != (totalCount - 1)) {
+            if (currentIndex != totalCount) {
                 if (imageList.size() > currentIndex) {
                     currentImage = imageList.get(currentIndex);
                     displayCurrentImage();
