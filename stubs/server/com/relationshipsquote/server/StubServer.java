@@ -40,13 +40,20 @@ public class StubServer {
     static final Path DATA = Paths.get("stubs/server/data");
     static final Pattern IMAGE = Pattern.compile("/image/(\\d+)x(\\d+)/([^/]+)/([^/]+)\\.jpg");
     static StubServer running;
+    static HttpServer http;
+    static final String SERVER_PROPERTY = StubServer.class.getName();
 
     private JsonObject config;
     private JsonArray images, art, categories, stories, reports;
 
-    /** Starts the server once per JVM (later calls return it) and (re)loads the data files. */
+    /**
+     * Starts the server (later calls return it) and (re)loads the data files. Robolectric may load this class once per
+     * sandbox: the server of another class loader, kept in the system properties, is stopped to free the port.
+     */
     public static synchronized StubServer start() throws Exception {
-        if (running == null) {
+        if (running == null || System.getProperties().get(SERVER_PROPERTY) != http) {
+            Object other = System.getProperties().get(SERVER_PROPERTY);
+            if (other instanceof HttpServer) ((HttpServer) other).stop(0);
             System.setProperty("java.awt.headless", "true");
             StubServer stub = new StubServer();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("common.relationshipsquote.co.in"), 80), 0);
@@ -61,6 +68,8 @@ public class StubServer {
             starter.start();
             starter.join();
             running = stub;
+            http = server;
+            System.getProperties().put(SERVER_PROPERTY, server);
         }
         running.load();
         return running;
