@@ -27,10 +27,10 @@ import com.android.alarmservice.AlarmReceiver;
 import com.fivex.name.on.photo.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valratro.gaudesigns.api.AppInfo;
-import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.Constants;
 import com.valratro.gaudesigns.common.UncaughtExceptionReporter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +47,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndServicesTest extends AppTest {
 
-    /** Starts the app and waits until the home screen has stored the server's configuration. */
-    private Activity home() throws Exception {
-        Activity home = launch().get();
-        waitFor(() -> AppUtils.getStringPreference(home, "last_responce_data", "").length() > 0);
+    @Before
+    public void grant() {
         grantStorage();
-        return home;
     }
 
     /** Opens My Work from the home screen as the user does. */

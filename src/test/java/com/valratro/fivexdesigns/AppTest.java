@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.relationshipsquote.server.StubServer;
+import com.valratro.gaudesigns.common.AppUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -59,6 +62,31 @@ public abstract class AppTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return (ActivityController<Activity>) Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The home screen once it has stored the server's configuration. */
+    public static Activity home() throws Exception {
+        Activity home = launch().get();
+        waitFor(() -> AppUtils.getStringPreference(home, "meta_data", "").length() > 0);
+        return home;
+    }
+
+    /** The first view of the given type under a view, itself included (null when none). */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** What a view draws, as a bitmap of its size. */
+    public static Bitmap shot(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

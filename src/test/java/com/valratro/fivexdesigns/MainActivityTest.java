@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.fivex.name.on.photo.R;
 import com.google.gson.JsonObject;
 import com.valratro.gaudesigns.colorpicker.ColorPickerView;
-import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.Constants;
 
 import org.junit.Test;
@@ -98,7 +97,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void stickerListAddsTheTappedSticker() throws Exception {
-        login();
+        home(); // the app's start keeps the configuration (its meta_data lists)
         MainActivity main = open();
         main.findViewById(R.id.lay_main_sticker).performClick();
         View list = main.findViewById(R.id.list_sticker);
@@ -115,7 +114,7 @@ public class MainActivityTest extends AppTest {
         // a round picture (clear corners) among the configuration's backgrounds
         JsonObject meta = server.config().getAsJsonObject("meta_data");
         meta.getAsJsonArray("background").add("http://www.relationshipsquote.co.in/image/64x64/sticker_sun/8b3962c7cc05.jpg");
-        login();
+        home(); // the app's start keeps the configuration (its meta_data lists)
         MainActivity main = open();
         ImageView bg = main.findViewById(R.id.img_bg);
 
@@ -172,7 +171,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void borderListFramesThePicture() throws Exception {
-        login();
+        home(); // the app's start keeps the configuration (its meta_data lists)
         MainActivity main = open();
         View frame = main.findViewById(R.id.frm_main);
         Bitmap before = shot(frame);
@@ -333,12 +332,6 @@ public class MainActivityTest extends AppTest {
         return main;
     }
 
-    /** The app's start logs in and keeps the configuration (its meta_data lists). */
-    private static void login() throws Exception {
-        launch();
-        waitFor(() -> AppUtils.getStringPreference(RuntimeEnvironment.getApplication(), "meta_data", "").length() > 0);
-    }
-
     private static void touch(View view, long down, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -354,12 +347,6 @@ public class MainActivityTest extends AppTest {
 
     private static Bitmap bitmap(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
-    private static Bitmap shot(View view) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot;
     }
 
     /** The bounds of the pixels of the given colour, or of all not clear ones for 0 (null when none). */
@@ -386,21 +373,11 @@ public class MainActivityTest extends AppTest {
     }
 
     /** The latest shown dialog holding a view of the given type. */
-    private static AlertDialog dialogWith(Class<?> type) {
+    private static AlertDialog dialogWith(Class<? extends View> type) {
         idle();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
             if (shown.get(i).isShowing() && find(shown.get(i).getWindow().getDecorView(), type) != null) return (AlertDialog) shown.get(i);
-        return null;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
         return null;
     }
 }

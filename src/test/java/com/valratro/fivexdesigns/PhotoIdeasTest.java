@@ -52,8 +52,7 @@ public class PhotoIdeasTest extends AppTest {
 
     /** Home screen, config from the server, storage granted, Ideas button: the Photo Ideas screen. */
     private DashboardActivity openIdeas() throws Exception {
-        Activity home = launch().get();
-        waitFor(() -> home.findViewById(R.id.img_my_ideas).getVisibility() == View.VISIBLE);
+        Activity home = home();
         grantStorage();
         home.findViewById(R.id.img_my_ideas).performClick();
         idle();

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -29,9 +28,9 @@ import android.widget.TextView;
 
 import com.fivex.name.on.photo.R;
 import com.valratro.gaudesigns.colorpicker.ColorPickerView;
-import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.sticker.StickerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +47,11 @@ import java.util.function.IntPredicate;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextJobsTest extends AppTest {
+
+    @Before
+    public void grant() {
+        grantStorage();
+    }
 
     @Test
     public void textTypeOpensEachWayAndHandsBackTheTextWithItsLanguage() throws Exception {
@@ -238,14 +242,6 @@ public class TextJobsTest extends AppTest {
         assertTrue(((ViewGroup) main.findViewById(R.id.lay_sticker_edit)).getChildAt(0) instanceof StickerView);
     }
 
-    /** The home screen with its configuration loaded and storage granted. */
-    private static Activity home() throws Exception {
-        Activity home = launch().get();
-        grantStorage();
-        waitFor(() -> AppUtils.getStringPreference(home, "meta_data", "").length() > 0);
-        return home;
-    }
-
     private static ShayariTypeDialogActivity openType(Activity home) {
         home.findViewById(R.id.img_text).performClick();
         return next(home, ShayariTypeDialogActivity.class);
@@ -281,22 +277,6 @@ public class TextJobsTest extends AppTest {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; ; i--)
             if (dialogs.get(i) instanceof AlertDialog && !(dialogs.get(i) instanceof ProgressDialog)) return (AlertDialog) dialogs.get(i);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    private static Bitmap shot(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static boolean has(Bitmap bitmap, IntPredicate pixel) {
