@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
@@ -26,7 +27,9 @@ import android.view.ViewGroup;
 import com.android.alarmservice.AlarmReceiver;
 import com.fivex.name.on.photo.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonObject;
 import com.valratro.gaudesigns.api.AppInfo;
+import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.common.Constants;
 import com.valratro.gaudesigns.common.UncaughtExceptionReporter;
 
@@ -217,13 +220,26 @@ public class AdsAndServicesTest extends AppTest {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
         try {
             launch();
+            launch(); // a second opening installs another reporter
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
             assertTrue(handler instanceof UncaughtExceptionReporter);
             RuntimeException crash = new RuntimeException("boom");
-            handler.uncaughtException(Thread.currentThread(), crash);
+            Thread worker = new Thread(() -> { throw crash; }, "worker");
+            worker.start();
+            worker.join();
             assertTrue(ShadowLog.getLogsForTag("ErrorLogger").stream().anyMatch(l -> l.msg.contains("boom") && l.throwable.getCause() == crash));
+            assertEquals(1, server.reports().size()); // sent before the crash was handed on
+            JsonObject report = server.reports().get(0).getAsJsonObject();
+            assertEquals(AppUtils.getDeviceId(RuntimeEnvironment.getApplication()), report.get("device_id").getAsString());
+            assertEquals(Build.MANUFACTURER + ":" + Build.MODEL, report.get("device_name").getAsString());
+            assertTrue(report.get("stacktrace").getAsString().startsWith("Uncaught in worker"));
+            assertTrue(report.get("stacktrace").getAsString().contains("RuntimeException: boom"));
             assertEquals(1, handedOn.size());
             assertSame(crash, handedOn.get(0));
+
+            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("main"));
+            assertEquals(2, server.reports().size());
+            assertEquals(2, handedOn.size());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
