@@ -697,8 +697,8 @@ public class TextActivity extends BaseAdActivity {
 						textView.invalidate();
 
 					} else {
-						textView.setTypeface(textView.getTypeface(),
-								Typeface.NORMAL);
+						textView.setTypeface(Typeface.create(textView.getTypeface(),
+								Typeface.NORMAL));
 						textView.invalidate();
 					}
 				}

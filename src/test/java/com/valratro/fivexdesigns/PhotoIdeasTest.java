@@ -117,10 +117,12 @@ public class PhotoIdeasTest extends AppTest {
         return data == null ? null : data.id;
     }
 
+    /** Waits until the page's first thumbnail and every other one that holds a picture has loaded. */
     private static void waitForThumbnails(Activity a) {
         waitFor(() -> {
             for (int id : GRID) {
-                if (!(((ImageView) a.findViewById(id)).getDrawable() instanceof BitmapDrawable)) return false;
+                ImageView view = a.findViewById(id);
+                if (view.getTag() != null ? !(view.getDrawable() instanceof BitmapDrawable) : id == R.id.image01) return false;
             }
             return true;
         });
@@ -129,25 +131,28 @@ public class PhotoIdeasTest extends AppTest {
     @Test
     public void gridShowsServerPagesAndStoresShownPictures() throws Exception {
         DashboardActivity ideas = openIdeas();
-        waitForThumbnails(ideas);
         TextView page = ideas.findViewById(R.id.txt_page);
-        assertEquals("1", page.getText().toString());
-        assertEquals("101", shownId(ideas, R.id.image01));
-        assertEquals("104", shownId(ideas, R.id.image04));
-        List<String> stored = new ArrayList<>();
+        List<String> all = new ArrayList<>(), seen = new ArrayList<>(), stored = new ArrayList<>();
+        for (JsonElement e : server.images()) all.add(e.getAsJsonObject().get("id").getAsString());
+        for (int n = 1; n <= 5; n++) { // 18 pictures in pages of 4: the last page holds 117 and 118
+            String first = all.get(4 * n - 4);
+            waitFor(() -> first.equals(shownId(ideas, R.id.image01)));
+            waitForThumbnails(ideas);
+            assertEquals(String.valueOf(n), page.getText().toString());
+            for (int id : GRID) if (shownId(ideas, id) != null) seen.add(shownId(ideas, id));
+            ideas.findViewById(R.id.frm_next).performClick();
+        }
+        idle();
+        assertEquals("5", page.getText().toString()); // no page after the last
+        assertEquals(all, seen);
         for (ImageData d : new PixelWallDatabase(ideas).getAllImageData()) stored.add(d.id);
-        assertEquals(List.of("101", "102", "103", "104"), stored);
-
-        ideas.findViewById(R.id.frm_next).performClick();
-        waitFor(() -> "107".equals(shownId(ideas, R.id.image01)));
-        waitForThumbnails(ideas);
-        assertEquals("2", page.getText().toString());
-        assertEquals("110", shownId(ideas, R.id.image04));
+        stored.sort(null);
+        assertEquals(all, stored);
 
         ideas.findViewById(R.id.frm_previous).performClick();
         idle();
-        assertEquals("1", page.getText().toString());
-        assertEquals("101", shownId(ideas, R.id.image01));
+        assertEquals("4", page.getText().toString());
+        assertEquals("113", shownId(ideas, R.id.image01));
     }
 
     @Test
@@ -178,7 +183,7 @@ public class PhotoIdeasTest extends AppTest {
         View next = ideas.findViewById(R.id.frm_next);
         next.performClick();
         waitFor(() -> shows(ideas, "103"));
-        for (int i = 0; i < 4; i++) next.performClick(); // 104..106, then 107 from the server
+        for (int i = 0; i < 4; i++) next.performClick(); // 104, then 105..107 from the server
         waitFor(() -> shows(ideas, "107"));
         ideas.findViewById(R.id.frm_previous).performClick();
         waitFor(() -> shows(ideas, "106"));
@@ -190,19 +195,14 @@ public class PhotoIdeasTest extends AppTest {
     }
 
     @Test
-    public void lastPageAndLastPictureEndTheWalks() throws Exception {
+    public void detailsEndAtTheLastPicture() throws Exception {
         DashboardActivity ideas = openIdeasFromHome();
         View next = ideas.findViewById(R.id.frm_next);
-        for (String first : new String[]{"107", "113"}) {
+        for (String first : new String[]{"105", "109", "113"}) {
             waitForThumbnails(ideas);
             next.performClick();
             waitFor(() -> first.equals(shownId(ideas, R.id.image01)));
         }
-        next.performClick(); // 18 pictures: page 3 is the last
-        idle();
-        assertEquals("3", ((TextView) ideas.findViewById(R.id.txt_page)).getText().toString());
-        assertEquals("113", shownId(ideas, R.id.image01));
-
         waitForThumbnails(ideas);
         ideas.findViewById(R.id.image04).performClick();
         waitFor(() -> shows(ideas, "116"));

@@ -202,6 +202,10 @@ public class TextJobsTest extends AppTest {
         assertEquals("Bold Italic", styles.getListView().getAdapter().getItem(3));
         styles.getListView().performItemClick(null, 3, 3);
         assertEquals(Typeface.BOLD_ITALIC, textView.getTypeface().getStyle());
+        text.findViewById(R.id.lay_main_font_style).performClick();
+        idle();
+        lastDialog().getListView().performItemClick(null, 0, 0);
+        assertEquals(Typeface.NORMAL, textView.getTypeface().getStyle());
 
         int height = shot(picture).getHeight();
         ((SeekBar) text.findViewById(R.id.seek_bar_text_size)).setProgress(60);

@@ -8,10 +8,6 @@ import android.widget.Button;
 /** A key of the Hindi keyboard. */
 public class HindiKeyboardButton extends Button {
 
-    public HindiKeyboardButton(Context context) {
-        super(context);
-    }
-
     public HindiKeyboardButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

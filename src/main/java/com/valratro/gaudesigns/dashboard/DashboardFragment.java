@@ -350,7 +350,7 @@ public class DashboardFragment extends Fragment {
         }
     };
 
-    private int pageSize = 6;
+    private int pageSize = 4;
     private int currentPage = 0;
     private int totalCount = 0;
 
