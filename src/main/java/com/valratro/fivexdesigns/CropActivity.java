@@ -55,9 +55,9 @@ public class CropActivity extends Activity {
     private void saveCrop() {
         try {
             File file = new File(getFilesDir(), "cropped_image.jpg");
-            FileOutputStream out = new FileOutputStream(file);
-            cropView.crop().compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                cropView.crop().compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             setResult(RESULT_OK, new Intent().putExtra("cropp_path", file.getAbsolutePath()));
             finish();
         } catch (Exception e) {

@@ -164,6 +164,15 @@ public class EditTextDialogActivity extends BaseAdActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+        }
+        loadStartAppBanner();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {

@@ -62,7 +62,6 @@ import com.valratro.gaudesigns.sticker.StickerView;
 import net.alhazmy13.imagefilter.ImageFilter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -2122,11 +2121,11 @@ public class MainActivity extends BaseAdActivity
 	private String saveBitmapToFile(Bitmap bmp, String name)
 	{
 		File file = new File(getFilesDir(), name);
-		try
+		try (FileOutputStream out = new FileOutputStream(file))
 		{
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}

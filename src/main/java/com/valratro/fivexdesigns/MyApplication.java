@@ -217,7 +217,7 @@ public class MyApplication extends Application {
 
     public void logEvent(String adType, String action, String category) {
         try {
-            if (action.equalsIgnoreCase("Admob") && action.equalsIgnoreCase("Facebook") && action.equalsIgnoreCase("Start App")) {
+            if (action.equalsIgnoreCase("Admob") || action.equalsIgnoreCase("Facebook") || action.equalsIgnoreCase("Start App")) {
                 String deviceInfo = "";
                 try {
                     deviceInfo = Build.MANUFACTURER + ":" + Build.MODEL + AppUtils.getStringPreference(getApplicationContext(), "screen_information", "");

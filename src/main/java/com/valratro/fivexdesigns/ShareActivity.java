@@ -322,6 +322,7 @@ public class ShareActivity extends BaseAdActivity {
 			startActivityForResult(chooser, Constants.shareRequestCode);			
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
+			loadFacebookBanner(false);
 		}
 	}
 	
@@ -342,6 +343,7 @@ public class ShareActivity extends BaseAdActivity {
 			startActivityForResult(chooser, Constants.shareRequestCode);	
 		} catch (Exception e) {
 			ErrorLogger.logSilently(e);
+			loadFacebookBanner(false);
 		}
 	}
 	

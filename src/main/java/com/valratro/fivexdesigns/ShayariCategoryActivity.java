@@ -48,6 +48,7 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 			category= getIntent().getExtras().getString("shayari_category");
 		}else{
 			finish();
+			return;
 		}
 		
 		FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Shayari Category");
@@ -170,6 +171,14 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(httpClient!=null){
+			httpClient.cancelRequests(getActivityContext(), true);
+		}
+		super.onDestroy();
 	}
 	
 	@Override

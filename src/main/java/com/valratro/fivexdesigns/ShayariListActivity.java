@@ -52,6 +52,7 @@ public class ShayariListActivity extends BaseAdActivity {
 			categoryId= getIntent().getExtras().getString("category_id");
 		}else{
 			finish();
+			return;
 		}
 		FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Shayari List");
 		RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.list_shayari);
@@ -151,6 +152,14 @@ public class ShayariListActivity extends BaseAdActivity {
 			}
 
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(httpClient!=null){
+			httpClient.cancelRequests(getActivityContext(), true);
+		}
+		super.onDestroy();
 	}
 	
 	private void loadShayaris(String catId) {

@@ -608,7 +608,7 @@ public class SplashActivity extends BaseAdActivity {
 
                 }else{
                     moreAppsAdapter.setApps(moreAppList);
-                    moreAppsIcon.setVisibility(View.VISIBLE);
+                    moreAppsIcon.setVisibility(View.GONE);
                 }
                 if(inst != null && inst.statuscode==1&&(inst.update_app==1||inst.update_app==2)) {
                     if (inst.current_version_code > AppUtils.getAppVersionCode(getActivityContext())) {
@@ -791,6 +791,9 @@ public class SplashActivity extends BaseAdActivity {
         handler.removeCallbacks(rateUsCheckTask);
         handler.removeCallbacks(loadDataTask);
         try{
+            if(requestTask!=null){
+                requestTask.cancelRequests(getActivityContext(),true);
+            }
 
             loadFacebookBanner( false);
             permissionHelper.dismissDialog();

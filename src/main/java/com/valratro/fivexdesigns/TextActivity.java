@@ -36,7 +36,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -727,10 +726,9 @@ public class TextActivity extends BaseAdActivity {
 				textLayout.getMeasuredHeight());
 
 		Bitmap bitmap = textLayout.getDrawingCache(true);
-		try {
-			FileOutputStream fos = new FileOutputStream(imageFile);
+		try (FileOutputStream fos = new FileOutputStream(imageFile)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			ErrorLogger.logSilently(e);
 		}
 

@@ -62,11 +62,14 @@ public class AdsAndServicesTest extends AppTest {
         return next(home, MyGallaryActivity.class);
     }
 
-    /** The analytics events kept so far: "action/label" of ga_event, "view:item" of view_item. */
+    /** The analytics events kept so far: "action/label" of ga_event ("network/label" of an ad's), "view:item" of view_item. */
     private static List<String> events() {
         List<String> out = new ArrayList<>();
-        for (Pair<String, Bundle> e : FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents())
-            out.add(e.first.equals("ga_event") ? e.second.getString("action") + "/" + e.second.getString("label") : "view:" + e.second.getString("item_name"));
+        for (Pair<String, Bundle> e : FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents()) {
+            Bundle b = e.second;
+            out.add(!e.first.equals("ga_event") ? "view:" + b.getString("item_name") : b.containsKey("value")
+                    ? b.getString("action").split(":")[0] + "/" + b.getString("category") : b.getString("action") + "/" + b.getString("label"));
+        }
         return out;
     }
 

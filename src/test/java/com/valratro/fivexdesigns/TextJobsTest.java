@@ -33,6 +33,7 @@ import com.valratro.gaudesigns.sticker.StickerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +101,9 @@ public class TextJobsTest extends AppTest {
         returnResult(categories, stories, 888);
         assertEquals("यारों के साथ बिताया हर पल एक खज़ाना है।", shadowOf(categories).getResultIntent().getStringExtra("shayari_path"));
         assertEquals("ShayariHindi", shadowOf(categories).getResultIntent().getStringExtra("shayari_category"));
+
+        // opened without a language, the screen closes
+        assertTrue(Robolectric.buildActivity(ShayariCategoryActivity.class).setup().get().isFinishing());
     }
 
     @Test
