@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +27,13 @@ import android.widget.TextView;
 import com.android.billingclient.BillingStandIn;
 import com.android.objects.ImageData;
 import com.fivex.name.on.photo.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.valratro.gaudesigns.api.AppInfo;
 import com.valratro.gaudesigns.common.AppUtils;
 import com.valratro.gaudesigns.database.PixelWallDatabase;
 
@@ -39,10 +46,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +182,33 @@ public class PhotoIdeasTest extends AppTest {
     }
 
     @Test
+    public void offlineNextKeepsThePageShown() throws Exception {
+        DashboardActivity ideas = openIdeasFromHome();
+        TextView page = ideas.findViewById(R.id.txt_page);
+        View next = ideas.findViewById(R.id.frm_next);
+        waitForThumbnails(ideas); // 101..106 loaded: the second page needs the server
+        setNetwork(false);
+        next.performClick();
+        idle();
+        assertEquals("1", page.getText().toString());
+        assertEquals("101", shownId(ideas, R.id.image01));
+        setNetwork(true);
+        next.performClick();
+        waitFor(() -> "105".equals(shownId(ideas, R.id.image01)));
+        assertEquals("2", page.getText().toString());
+    }
+
+    @Test
+    public void detailsOpenedPastTheLoadedPicturesGoOnInOrder() throws Exception {
+        DashboardActivity ideas = openIdeasFromHome();
+        waitForThumbnails(ideas); // 101..106 loaded
+        ideas.showImageDetails("8", "18", new Gson().toJson(new Gson().fromJson(server.images().get(8), ImageData.class)));
+        waitFor(() -> shows(ideas, "109"));
+        ideas.findViewById(R.id.frm_next).performClick();
+        waitFor(() -> shows(ideas, "110"));
+    }
+
+    @Test
     public void detailsWalksPicturesLoadingMoreAndBackReturnsToGrid() throws Exception {
         DashboardActivity ideas = openDetails();
         assertNull(ideas.findViewById(R.id.image01));
@@ -245,6 +281,20 @@ public class PhotoIdeasTest extends AppTest {
             idle();
             assertFalse(file.exists());
             assertEquals(ideas.getString(R.string.btn_download), label.getText().toString());
+
+            // a download that the loader cancels takes its progress away
+            Dialog progress;
+            synchronized (server) { // holds back the picture
+                ideas.findViewById(R.id.frmDownload).performClick();
+                progress = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                        && visibleTexts(d.getWindow().getDecorView()).contains(ideas.getString(R.string.download_pic))).findFirst().get();
+                waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getState() == Thread.State.BLOCKED
+                        && Arrays.toString(t.getValue()).contains("StubServer.image")));
+                String url = AppInfo.buildImageUrl(ideas, new Gson().fromJson(server.images().get(1), ImageData.class));
+                ImageLoader.getInstance().cancelDisplayTask(new NonViewAware(url, new ImageSize(1, 1), ViewScaleType.CROP));
+            }
+            waitFor(() -> !progress.isShowing());
+            assertFalse(file.exists());
         } finally {
             BillingStandIn.setPurchased(BillingStandIn.SKU_PHOTO_IDEAS, false);
         }

@@ -610,7 +610,7 @@ public class AppUtils {
             if (file.exists() && file.isDirectory()) {
                 File files[] = file.listFiles();
 
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     if (files[i].getAbsolutePath().contains("Name on Pics")) {
                         if (files[i].getName().startsWith("Name on Pics")) {
                             result.add(files[i].getAbsolutePath());
@@ -769,7 +769,7 @@ public class AppUtils {
                 long sDateTime = sDate.getTime();
                 long eDateTime = eDate.getTime();
                 long diff = eDateTime - sDateTime;
-                long diffInDays = diff / (24 * 60 * 60 * 1000); // milliseconds-seconds-minutes-hours
+                long diffInDays = Math.round(diff / (24 * 60 * 60 * 1000.0)); // milliseconds-seconds-minutes-hours, rounded over a daylight-saving change
                 return (int) diffInDays;
             }
         } catch (Exception e) {
@@ -1015,8 +1015,7 @@ public class AppUtils {
 
             try {
                 savedFile.createNewFile();
-                FileOutputStream fOut = new FileOutputStream(savedFile);
-                try {
+                try (FileOutputStream fOut = new FileOutputStream(savedFile)) {
                     if (fileFormat.equalsIgnoreCase("png")) {
                         savedBitmap.compress(Bitmap.CompressFormat.PNG, quality, fOut);
                     } else if (fileFormat.equalsIgnoreCase("jpg")) {

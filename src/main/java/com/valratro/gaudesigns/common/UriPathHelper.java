@@ -35,15 +35,14 @@ public class UriPathHelper {
         if (path == null) {
             try {
                 File file = new File(context.getCacheDir(), "picked_image");
-                InputStream in = context.getContentResolver().openInputStream(uri);
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
+                try (InputStream in = context.getContentResolver().openInputStream(uri);
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
                 }
-                in.close();
-                out.close();
                 path = file.getAbsolutePath();
             } catch (Exception e) {
                 ErrorLogger.logException(e);

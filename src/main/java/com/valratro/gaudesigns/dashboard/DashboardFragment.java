@@ -187,7 +187,7 @@ public class DashboardFragment extends Fragment {
                 }
             }else {
                 if (AppUtils.isNetworkAvailable((Context) getActivity())) {
-                    int skipCount = pageSize * currentPage;
+                    int skipCount = imageList.size();
                     RequestParams pictureParams = AppInfo.buildCategoryParams(getActivity(), skipCount + "", pageSize + "");
                     if (currentRequest != null) {
                         currentRequest.cancelRequests((Context) getActivity(), true);
@@ -196,6 +196,13 @@ public class DashboardFragment extends Fragment {
                     AppUtils.addRequestHeaders((Context) getActivity(), currentRequest, true);
                     currentRequest.post(getActivity(), AppInfo.getFirstEndpointUrl(getActivity()), pictureParams, new ImagesCallback(index));
                 } else {
+                    if (index == 1) {
+                        currentPage = currentPage - 1;
+                        showImages();
+                    } else if (index == -1) {
+                        currentPage = currentPage + 1;
+                        showImages();
+                    }
                     dialogHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string
                             .msg_connection_not_available), false);
                 }

@@ -235,8 +235,8 @@ public class ImageDetailsFragment extends Fragment {
                         }
                     }
                 } else {
-                    // the page containing the current index is not loaded yet
-                    loadImages(1);
+                    // the page containing the current index is not loaded yet; before any picture it is the first load
+                    loadImages(currentImage == null ? -2 : 1);
                 }
             }
         } catch (Exception ex) {
@@ -247,7 +247,7 @@ public class ImageDetailsFragment extends Fragment {
     private void loadImages(int pageFlag) {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
-                RequestParams params = AppInfo.buildCategoryParams(getActivity(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
+                RequestParams params = AppInfo.buildCategoryParams(getActivity(), "" + String.valueOf(imageList.size()), "" + String.valueOf(pageSize));
                 if (apiClient != null) {
                     apiClient.cancelRequests(getActivity(), true);
                 }
@@ -467,8 +467,8 @@ public class ImageDetailsFragment extends Fragment {
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    progressDialog.setMessage(message);
                 }
+                progressDialog.setMessage(message);
                 if (progressDialog != null && !progressDialog.isShowing())
                     progressDialog.show();
             } else {
@@ -517,7 +517,7 @@ public class ImageDetailsFragment extends Fragment {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                showProgress(false);
+                showProgressDialog(false, "");
             }
         });
     }

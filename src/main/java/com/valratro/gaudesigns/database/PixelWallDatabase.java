@@ -49,8 +49,10 @@ public class PixelWallDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(query, null);
             if (cursor != null && cursor.getCount() > 0) {
                 ErrorLogger.logDebug(tag, "isImageDataExists Count:" + cursor.getCount());
-                cursor.close();
                 exists = true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception ex) {
             ErrorLogger.reportException(context, "isImageDataExists:" + query, ex);
