@@ -393,7 +393,7 @@ public class SplashActivity extends BaseAdActivity {
 
         protected String fetchToken(String ... params) {
             try {
-                String token = FirebaseInstanceId.a().c();
+                String token = FirebaseInstanceId.getInstance().getToken();
                 if(token!=null&& token.length() !=0){
                     ErrorLogger.logDebug(logTag6,"Refreshed token received.");
                     AppUtils.saveStringPreference(getApplicationContext(), Constants.fcmTokenKey, token);

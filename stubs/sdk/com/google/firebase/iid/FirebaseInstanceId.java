@@ -1,6 +1,5 @@
-// Stand-in for Firebase Instance ID under the obfuscated names the app calls: a() is getInstance(), c() is
-// getToken(). The token is one random id per install, kept in the app's SharedPreferences. The app's context comes
-// from FirebaseAnalytics.getInstance(Context), which the app calls when it starts.
+// Stand-in for Firebase Instance ID. The token is one random id per install, kept in the app's SharedPreferences.
+// The app's context comes from FirebaseAnalytics.getInstance(Context), which the app calls when it starts.
 package com.google.firebase.iid;
 
 import android.content.SharedPreferences;
@@ -13,11 +12,11 @@ public class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public synchronized String c() {
+    public synchronized String getToken() {
         SharedPreferences prefs = FirebaseAnalytics.getApplicationContext()
                 .getSharedPreferences("com.google.android.gms.appid", 0);
         String token = prefs.getString("token", null);
