@@ -81,7 +81,7 @@ public class BaseAdActivity extends Activity {
     public void loadBannerAd() {
         try {
 
-            setRotateStopped(AppUtils.getBooleanPreference(getActivityContext(), "rotate_data", false));
+            setRotateEnabled(AppUtils.getBooleanPreference(getActivityContext(), "rotate_data", false));
 
             ErrorLogger.logDebug(logTag, "isRotateDataStop:" + AppUtils.getBooleanPreference(getActivityContext(), "rotate_data", false));
 
@@ -134,10 +134,10 @@ public class BaseAdActivity extends Activity {
             adLayout = (LinearLayout) findViewById(R.id.adLayout);
 
             try {
-                boolean sdkVersion = Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean modelNex = Build.MODEL.toLowerCase().contains("nexus");
 
-                if (sdkVersion || modelNex) {
+                if (isLollipop || modelNex) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
@@ -243,10 +243,10 @@ public class BaseAdActivity extends Activity {
         if (adLayout == null) {
             adLayout = (LinearLayout) findViewById(R.id.adLayout);
             try {
-                boolean sdkVersion = Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean modelNex = Build.MODEL.toLowerCase().contains("nexus");
 
-                if (sdkVersion || modelNex) {
+                if (isLollipop || modelNex) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
@@ -262,7 +262,7 @@ public class BaseAdActivity extends Activity {
         else
             googleBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         googleBannerView.setAdListener(googleBannerListener);
-        googleBannerView.loadAd(new AdRequest.Builder().addTestDevice(AppHelper.apiKey).addTestDevice(AppHelper.apiSecret).build());
+        googleBannerView.loadAd(new AdRequest.Builder().addTestDevice(AppHelper.testDeviceId).addTestDevice(AppHelper.secondTestDeviceId).build());
 
         if (adLayout != null) {
             adLayout.removeAllViews();
@@ -324,10 +324,10 @@ public class BaseAdActivity extends Activity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             try {
-                ErrorLogger.logDebug(logTag, "adGoogleListener:onAdFailedToLoad" + i);
+                ErrorLogger.logDebug(logTag, "adGoogleListener:onAdFailedToLoad" + errorCode);
                 FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Admob", "Banner Failed To ReceiveAd");
                 bannerLoaded = false;
                 if (googleBannerView != null) {
@@ -375,10 +375,10 @@ public class BaseAdActivity extends Activity {
         adLayout = (LinearLayout) findViewById(R.id.adLayout);
 
         try {
-            boolean sdkVersion = Build.VERSION.SDK_INT >= 21;
+            boolean isLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             boolean modelNex = Build.MODEL.toLowerCase().contains("nexus");
 
-            if (sdkVersion || modelNex) {
+            if (isLollipopOrLater || modelNex) {
                 adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
@@ -478,10 +478,10 @@ public class BaseAdActivity extends Activity {
             adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
 
             try {
-                boolean sdkVersion = Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean modelNex = Build.MODEL.toLowerCase().contains("nexus");
 
-                if (sdkVersion || modelNex) {
+                if (isLollipop || modelNex) {
                     adPlaceholder.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
@@ -560,10 +560,10 @@ public class BaseAdActivity extends Activity {
             adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
 
             try {
-                boolean sdkVersion = Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean modelNex = Build.MODEL.toLowerCase().contains("nexus");
 
-                if (sdkVersion || modelNex) {
+                if (isLollipop || modelNex) {
                     adPlaceholder.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
@@ -575,7 +575,7 @@ public class BaseAdActivity extends Activity {
         googleNativeAdView = new NativeExpressAdView(this);
         googleNativeAdView.setAdUnitId(AppUtils.getStringPreference(getActivityContext(), "google_native_id", "GOOGLE_NATIVE_AD_UNIT_ID"));
         googleNativeAdView.setAdSize(new com.google.android.gms.ads.AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 80));
-        googleNativeAdView.loadAd(new AdRequest.Builder().addTestDevice(AppHelper.apiKey).addTestDevice(AppHelper.apiSecret).build());
+        googleNativeAdView.loadAd(new AdRequest.Builder().addTestDevice(AppHelper.testDeviceId).addTestDevice(AppHelper.secondTestDeviceId).build());
         googleNativeAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
@@ -775,19 +775,19 @@ public class BaseAdActivity extends Activity {
      */
 
 
-    private boolean rotateStopped = false;
+    private boolean rotateEnabled = false;
     private boolean bannerHidden = true;
     private boolean bannerLoaded = false;
 
-    private void setRotateStopped(boolean stop) {
-        this.rotateStopped = stop;
+    private void setRotateEnabled(boolean enabled) {
+        this.rotateEnabled = enabled;
     }
 
     public void startBannerRotation() {
         try {
 
             if (adLayout != null && bannerLoaded) {
-                setRotateStopped(AppUtils.getBooleanPreference(getActivityContext(), "rotate_data", false));
+                setRotateEnabled(AppUtils.getBooleanPreference(getActivityContext(), "rotate_data", false));
                 AppUtils.incrementRotateAdCounter(getActivityContext());
 
                 if (AppUtils.canShowRotateAd(getActivityContext())) {
@@ -807,7 +807,7 @@ public class BaseAdActivity extends Activity {
     protected Runnable rotateRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!rotateStopped) {
+            if (!rotateEnabled) {
                 bannerHidden = false;
                 if (adLayout != null && (adLayout.getVisibility() == View.GONE)) {
                     adLayout.setVisibility(View.VISIBLE);
@@ -1102,7 +1102,7 @@ public class BaseAdActivity extends Activity {
             toggleProgressDialog(true, isDirect);
             googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(BaseAdActivity.this);
             googleInterstitialAd.setAdUnitId(AppUtils.getStringPreference(getActivityContext(), "google_interstitial_id", "GOOGLE_INTERSTITIAL_AD_UNIT_ID"));
-            googleInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(AppHelper.apiKey).addTestDevice(AppHelper.apiSecret).build());
+            googleInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(AppHelper.testDeviceId).addTestDevice(AppHelper.secondTestDeviceId).build());
             googleInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
@@ -1283,9 +1283,9 @@ public class BaseAdActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void onAdFailedToLoad(int i) {
-                                            super.onAdFailedToLoad(i);
-                                            ErrorLogger.logDebug(logTag, "processDirectAd : interstitialGooglePreLoadAd onAdFailedToLoad" + i);
+                                        public void onAdFailedToLoad(int errorCode) {
+                                            super.onAdFailedToLoad(errorCode);
+                                            ErrorLogger.logDebug(logTag, "processDirectAd : interstitialGooglePreLoadAd onAdFailedToLoad" + errorCode);
 
                                         }
                                     });
@@ -1537,7 +1537,7 @@ public class BaseAdActivity extends Activity {
         ErrorLogger.logDebug(logTag, "interstitialGooglePreLoadAd New Load");
         interstitialGooglePreLoadAd = new com.google.android.gms.ads.InterstitialAd(BaseAdActivity.this);
         interstitialGooglePreLoadAd.setAdUnitId(AppUtils.getStringPreference(getActivityContext(), "google_interstitial_id", ""));
-        interstitialGooglePreLoadAd.loadAd(new AdRequest.Builder().addTestDevice(AppHelper.apiKey).addTestDevice(AppHelper.apiSecret).build());
+        interstitialGooglePreLoadAd.loadAd(new AdRequest.Builder().addTestDevice(AppHelper.testDeviceId).addTestDevice(AppHelper.secondTestDeviceId).build());
         interstitialGooglePreLoadAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
@@ -1569,11 +1569,11 @@ public class BaseAdActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 try {
-                    ErrorLogger.logDebug(logTag, "interstitialGooglePreLoadAd: onAdFailedToLoad" + i);
+                    ErrorLogger.logDebug(logTag, "interstitialGooglePreLoadAd: onAdFailedToLoad" + errorCode);
                     FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Direct Ad Admob", "Interstitial Failed To ReceiveAd");
 
                     if (AppUtils.getIntPreference(getActivityContext(), "add_data", 1) == 1 || AppUtils.getIntPreference(getActivityContext(), "add_data", 1) == 4) {

@@ -12,8 +12,8 @@ import java.util.Random;
 public class AppHelper {
 
     // AdMob test devices
-    public static String apiKey = "B3EEABB8EE11C2BE770B684D95219ECB";
-    public static String apiSecret = "33BE2250B43518CCDA7DE426D04EE231";
+    public static String testDeviceId = "B3EEABB8EE11C2BE770B684D95219ECB";
+    public static String secondTestDeviceId = "33BE2250B43518CCDA7DE426D04EE231";
     // "dd-MM-yyyy"
     public static String releaseDate = "01-06-2019";
     public static String publisherName = "Acme Creations";
