@@ -47,14 +47,14 @@ public class EditTextDialogActivity extends BaseAdActivity {
             singleLine = getIntent().getBooleanExtra("drag_snap_text", false);
         }
 
-        loadFacebookNativeAd();
+        showTextDialog();
 
         if (AppUtils.isNetworkAvailable(getActivityContext())) {
             processAdFlow();
         }
     }
 
-    private void loadStartAppBanner() {
+    private void dismissTextDialog() {
         try {
             if (dialog != null){
                 if (dialog.isShowing()){
@@ -68,9 +68,9 @@ public class EditTextDialogActivity extends BaseAdActivity {
         }
     }
 
-    private void loadFacebookNativeAd() {
+    private void showTextDialog() {
         try {
-            loadStartAppBanner();
+            dismissTextDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     AppUtils.getDialogThemeContext(getActivityContext()));
@@ -130,7 +130,7 @@ public class EditTextDialogActivity extends BaseAdActivity {
                             Intent intent = new Intent();
                             intent.putExtra("edttext_path", path);
                             setResult(Activity.RESULT_OK, intent);
-                            loadStartAppBanner();
+                            dismissTextDialog();
                         }
                     } catch (Exception e) {
                         ErrorLogger.logException(e);
@@ -168,7 +168,7 @@ public class EditTextDialogActivity extends BaseAdActivity {
         if (dialog != null) {
             dialog.setOnDismissListener(null);
         }
-        loadStartAppBanner();
+        dismissTextDialog();
         super.onDestroy();
     }
 

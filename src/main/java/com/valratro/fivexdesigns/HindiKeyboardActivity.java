@@ -75,13 +75,13 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 		((LinearLayout) findViewById(R.id.lay_HindiShayari)).setOnClickListener(shayariListener);
 		((ImageView) findViewById(R.id.img_crop_done)).setOnClickListener(doneListener);
 
-		loadStartAppRewardedAd();
-		loadStartAppFullScreenAd();
-		loadFacebookNativeAd();
-		loadGoogleNativeAd();
-		loadStartAppBanner();
+		findKeyButtons();
+		setKeySizes();
+		showConsonantLabels();
+		setConsonantTags();
+		setKeyListeners();
 
-		handleFallbackAd();
+		hideSystemKeyboard();
 
 		if (AppUtils.isNetworkAvailable(getActivityContext())) {
 			loadBannerAd();
@@ -98,7 +98,7 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v==editText) {
-			handleFallbackAd();
+			hideSystemKeyboard();
 		}
 		return true;		
 	}
@@ -107,11 +107,11 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 	public void onClick(View v) {	
 		if (v==changeButton) {
 			if (changeButton.getTag().equals("upper")) {
-				loadFacebookNativeAd();
-				loadGoogleNativeAd();
+				showConsonantLabels();
+				setConsonantTags();
 			} else if (changeButton.getTag().equals("lower")){
-				processDirectAd();
-				preLoadInterstitialAd();
+				showAltLetterLabels();
+				setAltLetterTags();
 			}
 		} else if (v==enterButton) {
 			enterButton.setTag("***");
@@ -120,12 +120,12 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 		} else if (v==numButton) {
 			String label=(String)numButton.getTag();
 			if (label.equals("num")) {
-				loadFacebookPreLoadAd();
-				loadGooglePreLoadAd();
+				showSymbolLabels();
+				setSymbolTags();
 				changeButton.setVisibility(View.INVISIBLE);
 			} if (label.equals("ABC")) {
-				processDirectAd();
-				preLoadInterstitialAd();
+				showAltLetterLabels();
+				setAltLetterTags();
 			}
 		} else if (v==eraseButton) {
 			eraseChar(v);
@@ -179,7 +179,7 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 	}
 
 
-	private void loadFacebookNativeAd() {
+	private void showConsonantLabels() {
 		changeButton.setVisibility(View.VISIBLE);
 
 		for (int i=0; i<consonants.length; i++) {
@@ -188,7 +188,7 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 		numButton.setTag("12#");
 	}
 
-	private void loadGoogleNativeAd() {
+	private void setConsonantTags() {
 		for (int i=0; i<consonants.length; i++) {
 			keyButtons[i].setTag(consonants[i]);
 		}
@@ -196,7 +196,7 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 		numButton.setTag("num");
 	}
 
-	private void processDirectAd() {
+	private void showAltLetterLabels() {
 		changeButton.setVisibility(View.VISIBLE);
 
 		for (int i=0; i<altLetters.length; i++) {
@@ -206,21 +206,21 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 		numButton.setText("12#");
 	}
 
-	private void preLoadInterstitialAd() {
+	private void setAltLetterTags() {
 		for (int i=0; i<altLetters.length; i++) {
 			keyButtons[i].setTag(altLetters[i]);
 		}
 		numButton.setTag("num");
 	}
 
-	private void loadFacebookPreLoadAd() {
+	private void showSymbolLabels() {
 		for (int i=0; i<symbols.length; i++) {
 			keyButtons[i].setText(symbols[i]);
 		}
 		numButton.setText("ABC");
 	}
 
-	private void loadGooglePreLoadAd() {
+	private void setSymbolTags() {
 		for (int i=0; i<symbols.length; i++) {
 			keyButtons[i].setTag(symbols[i]);
 		}
@@ -230,12 +230,12 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 	/**
 	 * Hide the system keyboard.
 	 */
-	private void handleFallbackAd() {
+	private void hideSystemKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 
-	private void loadStartAppFullScreenAd() {
+	private void setKeySizes() {
 		int keyWidth=screenWidth/10;
 		//Sets custom width and height for the buttons
 		keyButtons[0].setKeySize(keyWidth, 75);
@@ -282,7 +282,7 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 	}
 
 
-	private void loadStartAppRewardedAd() {
+	private void findKeyButtons() {
 		screenWidth=getWindowManager().getDefaultDisplay().getWidth();
 		//UI key buttons
 		keyButtons[0]=(HindiKeyboardButton) findViewById(R.id.keyQ);		
@@ -333,7 +333,7 @@ public class HindiKeyboardActivity extends BaseAdActivity implements View.OnClic
 		numButton.setOnClickListener(this);
 	}
 
-	public void loadStartAppBanner() {
+	public void setKeyListeners() {
 		//Set listeners for each button
 		try {
 			for (HindiKeyboardButton keyButton : keyButtons) {

@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseAdActivity
 {
-	private String logTag2 = getClass().getSimpleName();
+	private String logTag = getClass().getSimpleName();
 	ProgressLoader progressView;
 	private DialogHelper alertHelper = new DialogHelper();
 
@@ -140,11 +140,11 @@ public class MainActivity extends BaseAdActivity
 			{
 				String text_path = getIntent().getExtras().getString("text_path");
 
-				ErrorLogger.logDebug(logTag2, "text_path::" + text_path);
+				ErrorLogger.logDebug(logTag, "text_path::" + text_path);
 
 				FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Dashboard");
 
-				processDirectAd();
+				initImageLoader();
 				initViews(text_path);
 				if (AppUtils.isNetworkAvailable(getActivityContext()))
 				{
@@ -159,7 +159,7 @@ public class MainActivity extends BaseAdActivity
 			finish();
 	}
 
-	private void processDirectAd()
+	private void initImageLoader()
 	{
 		try
 		{
@@ -237,8 +237,7 @@ public class MainActivity extends BaseAdActivity
 				String path = (String) view.getTag();
 				if (path != null && path.length() != 0)
 				{
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable()
+					new Handler().postDelayed(new Runnable()
 					{
 						@Override
 						public void run()
@@ -395,8 +394,8 @@ public class MainActivity extends BaseAdActivity
 						Bitmap bMap = BitmapFactory.decodeFile(path);
 						if (bMap != null)
 						{
-							ErrorLogger.logDebug(logTag2, "decodeFile getHeight is " + bMap.getHeight());
-							ErrorLogger.logDebug(logTag2, "decodeFile getHeight is " + bMap.getWidth());
+							ErrorLogger.logDebug(logTag, "decodeFile getHeight is " + bMap.getHeight());
+							ErrorLogger.logDebug(logTag, "decodeFile getHeight is " + bMap.getWidth());
 							addStickerView(bMap);
 						}
 					}
@@ -413,11 +412,11 @@ public class MainActivity extends BaseAdActivity
 		}
 	}
 
-	private void loadFacebookBanner(boolean isLoad)
+	private void showProgress(boolean show)
 	{
 		try
 		{
-			if (isLoad)
+			if (show)
 			{
 				if (progressView == null)
 				{
@@ -438,23 +437,23 @@ public class MainActivity extends BaseAdActivity
 		}
 	}
 
-	private void preLoadInterstitialAd()
+	private void loadBorders()
 	{
 		borderList.clear();
 		String json = readAssetText("border.json");
 		if (json != null && (json.length() > 0))
 		{
-			ErrorLogger.logDebug(logTag2, "loadBorder response:" + json);
+			ErrorLogger.logDebug(logTag, "loadBorder response:" + json);
 
 			Gson parser = new Gson();
 			Type listType = new TypeToken<ArrayList<String>>()
 			{
 			}.getType();
-			ArrayList<String> borderArrayList = (ArrayList<String>) parser.fromJson(json, listType);
+			ArrayList<String> borderArrayList = parser.fromJson(json, listType);
 
 			if (borderArrayList != null && !borderArrayList.isEmpty())
 			{
-				ErrorLogger.logDebug(logTag2, "borderArrayList:" + borderArrayList.size());
+				ErrorLogger.logDebug(logTag, "borderArrayList:" + borderArrayList.size());
 
 				borderList.addAll(borderArrayList);
 			}
@@ -466,7 +465,7 @@ public class MainActivity extends BaseAdActivity
 			{
 				String meta_data = AppUtils.getStringPreference(getActivityContext(), "meta_data", "");
 
-				ErrorLogger.logDebug(logTag2, "meta_data:" + meta_data);
+				ErrorLogger.logDebug(logTag, "meta_data:" + meta_data);
 
 				try
 				{
@@ -477,11 +476,11 @@ public class MainActivity extends BaseAdActivity
 						Type listType = new TypeToken<MetaDataCategory>()
 						{
 						}.getType();
-						MetaDataCategory metaDataArrayList = (MetaDataCategory) parser.fromJson(meta_data, listType);
+						MetaDataCategory metaDataArrayList = parser.fromJson(meta_data, listType);
 
 						if (metaDataArrayList != null && metaDataArrayList.bordersDatas != null && !metaDataArrayList.bordersDatas.isEmpty())
 						{
-							ErrorLogger.logDebug(logTag2, "borderArrayList:" + metaDataArrayList.bordersDatas.size());
+							ErrorLogger.logDebug(logTag, "borderArrayList:" + metaDataArrayList.bordersDatas.size());
 
 							borderList.addAll(metaDataArrayList.bordersDatas);
 						}
@@ -496,7 +495,7 @@ public class MainActivity extends BaseAdActivity
 		borderAdapter.setPaths(borderList);
 	}
 
-	private void loadFacebookPreLoadAd()
+	private void showColorPickerDialog()
 	{
 		try
 		{
@@ -565,7 +564,7 @@ public class MainActivity extends BaseAdActivity
 		return json;
 	}
 
-	private void loadGooglePreLoadAd()
+	private void loadBackgrounds()
 	{
 		backgroundList.clear();
 
@@ -577,17 +576,17 @@ public class MainActivity extends BaseAdActivity
 		String json = readAssetText("background.json");
 		if (json != null && (json.length() > 0))
 		{
-			ErrorLogger.logDebug(logTag2, "loadBackgrounds response:" + json);
+			ErrorLogger.logDebug(logTag, "loadBackgrounds response:" + json);
 
 			Gson parser = new Gson();
 			Type listType = new TypeToken<ArrayList<String>>()
 			{
 			}.getType();
-			ArrayList<String> backgroundArrayList = (ArrayList<String>) parser.fromJson(json, listType);
+			ArrayList<String> backgroundArrayList = parser.fromJson(json, listType);
 
 			if (backgroundArrayList != null && !backgroundArrayList.isEmpty())
 			{
-				ErrorLogger.logDebug(logTag2, "backgroundArrayList:" + backgroundArrayList.size());
+				ErrorLogger.logDebug(logTag, "backgroundArrayList:" + backgroundArrayList.size());
 
 				backgroundList.addAll(backgroundArrayList);
 			}
@@ -599,7 +598,7 @@ public class MainActivity extends BaseAdActivity
 			{
 				String meta_data = AppUtils.getStringPreference(getActivityContext(), "meta_data", "");
 
-				ErrorLogger.logDebug(logTag2, "meta_data:" + meta_data);
+				ErrorLogger.logDebug(logTag, "meta_data:" + meta_data);
 
 				try
 				{
@@ -610,11 +609,11 @@ public class MainActivity extends BaseAdActivity
 						Type listType = new TypeToken<MetaDataCategory>()
 						{
 						}.getType();
-						MetaDataCategory metaDataArrayList = (MetaDataCategory) parser.fromJson(meta_data, listType);
+						MetaDataCategory metaDataArrayList = parser.fromJson(meta_data, listType);
 
 						if (metaDataArrayList != null && metaDataArrayList.backgroundsDatas != null && !metaDataArrayList.backgroundsDatas.isEmpty())
 						{
-							ErrorLogger.logDebug(logTag2, "backgroundArrayList:" + metaDataArrayList.backgroundsDatas.size());
+							ErrorLogger.logDebug(logTag, "backgroundArrayList:" + metaDataArrayList.backgroundsDatas.size());
 
 							backgroundList.addAll(metaDataArrayList.backgroundsDatas);
 						}
@@ -629,7 +628,7 @@ public class MainActivity extends BaseAdActivity
 		backgroundAdapter.setPaths(backgroundList);
 	}
 
-	private void handleFallbackAd()
+	private void loadBrushes()
 	{
 		try
 		{
@@ -664,7 +663,7 @@ public class MainActivity extends BaseAdActivity
 
 	private void loadBackgroundFile(final String file_path)
 	{
-		ErrorLogger.logDebug(logTag2, "file_path:" + file_path);
+		ErrorLogger.logDebug(logTag, "file_path:" + file_path);
 
 		MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
 		DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
@@ -673,30 +672,30 @@ public class MainActivity extends BaseAdActivity
 			@Override
 			public void onLoadingStarted(String imageUri, View view)
 			{
-				ErrorLogger.logDebug(logTag2, "onLoadingStarted");
-				loadFacebookBanner(true);
+				ErrorLogger.logDebug(logTag, "onLoadingStarted");
+				showProgress(true);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 			{
-				ErrorLogger.logDebug(logTag2, "onLoadingFailed");
-				loadFacebookBanner(false);
+				ErrorLogger.logDebug(logTag, "onLoadingFailed");
+				showProgress(false);
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			{
-				ErrorLogger.logDebug(logTag2, "Image Loaded");
-				loadFacebookBanner(false);
+				ErrorLogger.logDebug(logTag, "Image Loaded");
+				showProgress(false);
 				setBackgroundBitmap(loadedImage);
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view)
 			{
-				ErrorLogger.logDebug(logTag2, "onLoadingCancelled");
-				loadFacebookBanner(false);
+				ErrorLogger.logDebug(logTag, "onLoadingCancelled");
+				showProgress(false);
 			}
 		});
 	}
@@ -707,8 +706,7 @@ public class MainActivity extends BaseAdActivity
 		{
 			try
 			{
-				BitmapDrawable background = new BitmapDrawable(getResources(), bitmap);
-				photoFrame.setForeground(background);
+				photoFrame.setForeground(new BitmapDrawable(getResources(), bitmap));
 			}
 			catch (Exception ex)
 			{
@@ -966,13 +964,13 @@ public class MainActivity extends BaseAdActivity
 			if (view == mainBorderLayout)
 			{
 				processAd();
-				loadStartAppBanner();
+				deselectSticker();
 
 				try
 				{
 					if (!borderLoaded)
 					{
-						preLoadInterstitialAd();
+						loadBorders();
 						borderLoaded = true;
 					}
 				}
@@ -1045,7 +1043,7 @@ public class MainActivity extends BaseAdActivity
 			if (view == photoBlurLayout)
 			{
 				processAd();
-				loadStartAppBanner();
+				deselectSticker();
 				hideAllViews(blurLayout);
 				if (blurLayout.getVisibility() == View.VISIBLE)
 				{
@@ -1074,7 +1072,7 @@ public class MainActivity extends BaseAdActivity
 			if (view == photoFilterLayout)
 			{
 				processAd();
-				loadStartAppBanner();
+				deselectSticker();
 
 				try
 				{
@@ -1148,7 +1146,7 @@ public class MainActivity extends BaseAdActivity
 			if (view == photoSnapTextLayout)
 			{
 
-				loadStartAppBanner();
+				deselectSticker();
 				hideAllViews(null);
 
 				try
@@ -1176,7 +1174,7 @@ public class MainActivity extends BaseAdActivity
 		{
 			if (view == addTextLayout)
 			{
-				loadStartAppBanner();
+				deselectSticker();
 				hideAllViews(null);
 
 				try
@@ -1201,7 +1199,7 @@ public class MainActivity extends BaseAdActivity
 			{
 				try
 				{
-					loadStartAppBanner();
+					deselectSticker();
 					hideAllViews(null);
 
 					FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Dashboard", getString(R.string.btn_change_photo));
@@ -1224,7 +1222,7 @@ public class MainActivity extends BaseAdActivity
 			if (view == flipLayout)
 			{
 				processAd();
-				loadStartAppBanner();
+				deselectSticker();
 				hideAllViews(null);
 
 				Bitmap bitmap = ((BitmapDrawable) backgroundImage.getDrawable()).getBitmap();
@@ -1243,10 +1241,10 @@ public class MainActivity extends BaseAdActivity
 			if (view == colorLayout)
 			{
 				processAd();
-				loadStartAppBanner();
+				deselectSticker();
 				hideAllViews(null);
 
-				loadFacebookPreLoadAd();
+				showColorPickerDialog();
 			}
 		}
 	};
@@ -1259,13 +1257,13 @@ public class MainActivity extends BaseAdActivity
 			if (view == changeBackgroundLayout)
 			{
 				processAd();
-				loadStartAppBanner();
+				deselectSticker();
 
 				try
 				{
 					if (!backgroundLoaded)
 					{
-						loadGooglePreLoadAd();
+						loadBackgrounds();
 						backgroundLoaded = true;
 					}
 				}
@@ -1305,12 +1303,12 @@ public class MainActivity extends BaseAdActivity
 			if (view == magicBrushLayout)
 			{
 				processAd();
-				loadStartAppBanner();
+				deselectSticker();
 				try
 				{
 					if (!brushLoaded)
 					{
-						handleFallbackAd();
+						loadBrushes();
 						brushLoaded = true;
 					}
 				}
@@ -1359,7 +1357,7 @@ public class MainActivity extends BaseAdActivity
 			{
 				try
 				{
-					loadStartAppBanner();
+					deselectSticker();
 					hideAllViews(null);
 
 					if (!AppUtils.isNetworkAvailable(getActivityContext()))
@@ -1389,7 +1387,7 @@ public class MainActivity extends BaseAdActivity
 			{
 				try
 				{
-					loadStartAppBanner();
+					deselectSticker();
 					hideAllViews(null);
 					FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Dashboard", "Save");
 					new SaveTask().execute(photoFrame);
@@ -1414,7 +1412,7 @@ public class MainActivity extends BaseAdActivity
 			if (view == mainStickerLayout)
 			{
 				processAd();
-				loadStartAppBanner();
+				deselectSticker();
 
 				try
 				{
@@ -1455,7 +1453,7 @@ public class MainActivity extends BaseAdActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			loadFacebookBanner(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -1484,7 +1482,7 @@ public class MainActivity extends BaseAdActivity
 			super.onPostExecute(path);
 			try
 			{
-				loadFacebookBanner(false);
+				showProgress(false);
 				if (path != null && path.length() != 0)
 				{
 					Intent intent = new Intent(getActivityContext(), ShareActivity.class);
@@ -1554,7 +1552,7 @@ public class MainActivity extends BaseAdActivity
 		}
 	}
 
-	public void loadStartAppBanner()
+	public void deselectSticker()
 	{
 		if (selectedView != null)
 		{
@@ -1564,31 +1562,31 @@ public class MainActivity extends BaseAdActivity
 
 	public void addStickerFromPath(final String file_path)
 	{
-		ErrorLogger.logDebug(logTag2, "sticker_path:" + file_path);
+		ErrorLogger.logDebug(logTag, "sticker_path:" + file_path);
 
 		imageLoader.loadImage(file_path, new ImageLoadingListener()
 		{
 			@Override
 			public void onLoadingStarted(String imageUri, View view)
 			{
-				loadFacebookBanner(true);
+				showProgress(true);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 			{
-				loadFacebookBanner(false);
+				showProgress(false);
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			{
-				loadFacebookBanner(false);
+				showProgress(false);
 
 				if (loadedImage != null)
 				{
-					ErrorLogger.logDebug(logTag2, " photoImg.getHeight():" + loadedImage.getHeight());
-					ErrorLogger.logDebug(logTag2, "photoImg.getWidth():" + loadedImage.getWidth());
+					ErrorLogger.logDebug(logTag, " photoImg.getHeight():" + loadedImage.getHeight());
+					ErrorLogger.logDebug(logTag, "photoImg.getWidth():" + loadedImage.getWidth());
 					addStickerView(loadedImage);
 				}
 
@@ -1597,7 +1595,7 @@ public class MainActivity extends BaseAdActivity
 			@Override
 			public void onLoadingCancelled(String imageUri, View view)
 			{
-				loadFacebookBanner(false);
+				showProgress(false);
 			}
 		});
 	}
@@ -1612,17 +1610,17 @@ public class MainActivity extends BaseAdActivity
 		String json = readAssetText("stickers.json");
 		if (json != null && (json.length() > 0))
 		{
-			ErrorLogger.logDebug(logTag2, "loadstickers response:" + json);
+			ErrorLogger.logDebug(logTag, "loadstickers response:" + json);
 
 			Gson parser = new Gson();
 			Type listType = new TypeToken<ArrayList<String>>()
 			{
 			}.getType();
-			ArrayList<String> stickersArrayList = (ArrayList<String>) parser.fromJson(json, listType);
+			ArrayList<String> stickersArrayList = parser.fromJson(json, listType);
 
 			if (stickersArrayList != null && !stickersArrayList.isEmpty())
 			{
-				ErrorLogger.logDebug(logTag2, "stickersArrayList:" + stickersArrayList.size());
+				ErrorLogger.logDebug(logTag, "stickersArrayList:" + stickersArrayList.size());
 
 				stickerList.addAll(stickersArrayList);
 			}
@@ -1634,7 +1632,7 @@ public class MainActivity extends BaseAdActivity
 			{
 				String meta_data = AppUtils.getStringPreference(getActivityContext(), "meta_data", "");
 
-				ErrorLogger.logDebug(logTag2, "meta_data:" + meta_data);
+				ErrorLogger.logDebug(logTag, "meta_data:" + meta_data);
 
 				try
 				{
@@ -1645,11 +1643,11 @@ public class MainActivity extends BaseAdActivity
 						Type listType = new TypeToken<MetaDataCategory>()
 						{
 						}.getType();
-						MetaDataCategory metaDataArrayList = (MetaDataCategory) parser.fromJson(meta_data, listType);
+						MetaDataCategory metaDataArrayList = parser.fromJson(meta_data, listType);
 
 						if (metaDataArrayList != null && metaDataArrayList.stickersDatas != null && !metaDataArrayList.stickersDatas.isEmpty())
 						{
-							ErrorLogger.logDebug(logTag2, "stickersArrayList:" + metaDataArrayList.stickersDatas.size());
+							ErrorLogger.logDebug(logTag, "stickersArrayList:" + metaDataArrayList.stickersDatas.size());
 
 							stickerList.addAll(metaDataArrayList.stickersDatas);
 						}
@@ -1666,7 +1664,7 @@ public class MainActivity extends BaseAdActivity
 
 	private void loadStickerFile(final String file_path)
 	{
-		ErrorLogger.logDebug(logTag2, "file_path:" + file_path);
+		ErrorLogger.logDebug(logTag, "file_path:" + file_path);
 
 		MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
 		DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
@@ -1675,36 +1673,36 @@ public class MainActivity extends BaseAdActivity
 			@Override
 			public void onLoadingStarted(String imageUri, View view)
 			{
-				ErrorLogger.logDebug(logTag2, "onLoadingStarted");
-				loadFacebookBanner(true);
+				ErrorLogger.logDebug(logTag, "onLoadingStarted");
+				showProgress(true);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 			{
-				ErrorLogger.logDebug(logTag2, "onLoadingFailed");
-				loadFacebookBanner(false);
+				ErrorLogger.logDebug(logTag, "onLoadingFailed");
+				showProgress(false);
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			{
-				ErrorLogger.logDebug(logTag2, "Image Loaded");
-				loadFacebookBanner(false);
+				ErrorLogger.logDebug(logTag, "Image Loaded");
+				showProgress(false);
 				onStickerLoaded(loadedImage);
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view)
 			{
-				ErrorLogger.logDebug(logTag2, "onLoadingCancelled");
-				loadFacebookBanner(false);
+				ErrorLogger.logDebug(logTag, "onLoadingCancelled");
+				showProgress(false);
 			}
 		});
 	}
 	private void loadForeground(final String file_path)
 	{
-		ErrorLogger.logDebug(logTag2, "file_path:" + file_path);
+		ErrorLogger.logDebug(logTag, "file_path:" + file_path);
 
 		MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
 		DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
@@ -1713,30 +1711,30 @@ public class MainActivity extends BaseAdActivity
 			@Override
 			public void onLoadingStarted(String imageUri, View view)
 			{
-				ErrorLogger.logDebug(logTag2, "onLoadingStarted");
-				loadFacebookBanner(true);
+				ErrorLogger.logDebug(logTag, "onLoadingStarted");
+				showProgress(true);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 			{
-				ErrorLogger.logDebug(logTag2, "onLoadingFailed");
-				loadFacebookBanner(false);
+				ErrorLogger.logDebug(logTag, "onLoadingFailed");
+				showProgress(false);
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			{
-				ErrorLogger.logDebug(logTag2, "Image Loaded");
-				loadFacebookBanner(false);
+				ErrorLogger.logDebug(logTag, "Image Loaded");
+				showProgress(false);
 				setForegroundBitmap(loadedImage);
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view)
 			{
-				ErrorLogger.logDebug(logTag2, "onLoadingCancelled");
-				loadFacebookBanner(false);
+				ErrorLogger.logDebug(logTag, "onLoadingCancelled");
+				showProgress(false);
 			}
 		});
 	}
@@ -1783,7 +1781,7 @@ public class MainActivity extends BaseAdActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		loadFacebookBanner(false);
+		showProgress(false);
 		if (requestCode == 444)
 		{
 			if (resultCode == Activity.RESULT_OK)
@@ -1803,8 +1801,8 @@ public class MainActivity extends BaseAdActivity
 									Bitmap bMap = BitmapFactory.decodeFile(text_path);
 									if (bMap != null)
 									{
-										ErrorLogger.logDebug(logTag2, "decodeFile getHeight is " + bMap.getHeight());
-										ErrorLogger.logDebug(logTag2, "decodeFile getHeight is " + bMap.getWidth());
+										ErrorLogger.logDebug(logTag, "decodeFile getHeight is " + bMap.getHeight());
+										ErrorLogger.logDebug(logTag, "decodeFile getHeight is " + bMap.getWidth());
 										addStickerView(bMap);
 									}
 								}
@@ -1836,8 +1834,8 @@ public class MainActivity extends BaseAdActivity
 								{
 									try
 									{
-										ErrorLogger.logDebug(logTag2, "shayari_path:" + shayari_path);
-										ErrorLogger.logDebug(logTag2, "shayari_category:" + shayari_category);
+										ErrorLogger.logDebug(logTag, "shayari_path:" + shayari_path);
+										ErrorLogger.logDebug(logTag, "shayari_category:" + shayari_category);
 
 										Intent intent = new Intent(getActivityContext(), TextActivity.class);
 										intent.putExtra("edttext_path", shayari_path);
@@ -1862,13 +1860,13 @@ public class MainActivity extends BaseAdActivity
 				if (data != null && data.getData() != null)
 				{
 					Uri uri = data.getData();
-					ErrorLogger.logDebug(logTag2, "tmp_fileUri : " + uri.getPath());
+					ErrorLogger.logDebug(logTag, "tmp_fileUri : " + uri.getPath());
 					String selectedImagePath = UriPathHelper.getRealPath(getActivityContext(), uri);
 					if (selectedImagePath != null && selectedImagePath.length() != 0)
 					{
-						ErrorLogger.logDebug(logTag2, "selectedImagePath : " + selectedImagePath);
+						ErrorLogger.logDebug(logTag, "selectedImagePath : " + selectedImagePath);
 						pickedFile = new File(selectedImagePath);
-						ErrorLogger.logDebug(logTag2, "fileUri : " + pickedFile.getAbsolutePath());
+						ErrorLogger.logDebug(logTag, "fileUri : " + pickedFile.getAbsolutePath());
 					}
 				}
 				openCropScreen();
@@ -1886,7 +1884,7 @@ public class MainActivity extends BaseAdActivity
 						{
 							String cropp_path = data.getStringExtra("cropp_path");
 							if(cropp_path != null && cropp_path.length() != 0) {
-								ErrorLogger.logDebug(logTag2, "cropp_path::" + cropp_path);
+								ErrorLogger.logDebug(logTag, "cropp_path::" + cropp_path);
 
 								try {
 									deleteInternalFile(foregroundFileName);
@@ -1965,7 +1963,7 @@ public class MainActivity extends BaseAdActivity
 	{
 		try
 		{
-			loadFacebookBanner(true);
+			showProgress(true);
 			Intent intent = new Intent();
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -1985,7 +1983,7 @@ public class MainActivity extends BaseAdActivity
 		if (pickedFile != null && pickedFile.exists())
 		{
 			String file_path = pickedFile.getAbsolutePath();
-			ErrorLogger.logDebug(logTag2, "file_path::" + file_path);
+			ErrorLogger.logDebug(logTag, "file_path::" + file_path);
 			try
 			{
 				Intent intent = new Intent(getActivityContext(), CropActivity.class);
@@ -2010,17 +2008,17 @@ public class MainActivity extends BaseAdActivity
 		String json = readAssetText("filters.json");
 		if (json != null && (json.length() > 0))
 		{
-			ErrorLogger.logDebug(logTag2, "loadFilters response:" + json);
+			ErrorLogger.logDebug(logTag, "loadFilters response:" + json);
 
 			Gson parser = new Gson();
 			Type listType = new TypeToken<ArrayList<String>>()
 			{
 			}.getType();
-			ArrayList<String> filtersArrayList = (ArrayList<String>) parser.fromJson(json, listType);
+			ArrayList<String> filtersArrayList = parser.fromJson(json, listType);
 
 			if (filtersArrayList != null && !filtersArrayList.isEmpty())
 			{
-				ErrorLogger.logDebug(logTag2, "filtersArrayList:" + filtersArrayList.size());
+				ErrorLogger.logDebug(logTag, "filtersArrayList:" + filtersArrayList.size());
 
 				filterList.addAll(filtersArrayList);
 			}
@@ -2131,7 +2129,7 @@ public class MainActivity extends BaseAdActivity
 		}
 
 		AppUtils.registerFile(getActivityContext(), file);
-		ErrorLogger.logDebug(logTag2, "save_path:" + file.getAbsolutePath());
+		ErrorLogger.logDebug(logTag, "save_path:" + file.getAbsolutePath());
 		return file.getAbsolutePath();
 	}
 
@@ -2149,7 +2147,7 @@ public class MainActivity extends BaseAdActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			loadFacebookBanner(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -2159,12 +2157,12 @@ public class MainActivity extends BaseAdActivity
 			{
 				if (filterType == 0)
 				{
-					ErrorLogger.logDebug(logTag2, "filter:: original");
+					ErrorLogger.logDebug(logTag, "filter:: original");
 					filteredBitmap = originalBitmap;
 				}
 				else
 				{
-					ErrorLogger.logDebug(logTag2, "filter::not null");
+					ErrorLogger.logDebug(logTag, "filter::not null");
 					filteredBitmap = applyFilter(originalBitmap, filterType);
 				}
 			}
@@ -2180,15 +2178,15 @@ public class MainActivity extends BaseAdActivity
 		protected void onPostExecute(Bitmap bitmap)
 		{
 			super.onPostExecute(bitmap);
-			loadFacebookBanner(false);
+			showProgress(false);
 			if (bitmap != null)
 			{
-				ErrorLogger.logDebug(logTag2, "filter::applay");
+				ErrorLogger.logDebug(logTag, "filter::applay");
 				backgroundImage.setImageBitmap(bitmap);
 			}
 			else
 			{
-				ErrorLogger.logDebug(logTag2, "filter::not applay");
+				ErrorLogger.logDebug(logTag, "filter::not applay");
 			}
 		}
 	}

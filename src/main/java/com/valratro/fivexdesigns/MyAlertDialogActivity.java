@@ -11,7 +11,7 @@ import com.valratro.gaudesigns.common.ErrorLogger;
 
 public class MyAlertDialogActivity extends BaseAdActivity {
 
-    private void loadStartAppBanner(){
+    private void saveNotificationOpenFlag(){
         if(getIntent() != null && getIntent().getExtras() != null){
             if(getIntent().hasExtra("notify_open")){
                 AppUtils.saveIntPreference(getActivityContext(), "notification_open", 1);
@@ -27,7 +27,7 @@ public class MyAlertDialogActivity extends BaseAdActivity {
         setContentView(R.layout.activity_my_alert_dialog);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        loadStartAppBanner();
+        saveNotificationOpenFlag();
 
         String appUrl = "";
 

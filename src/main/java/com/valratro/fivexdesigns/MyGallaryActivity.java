@@ -48,7 +48,7 @@ public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseAdActivity 
             getActionBar().hide();
         }
         com.valratro.gaudesigns.analytics.FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Downloads");
-        loadImageCache();
+        initImageLoader();
         setupViews();
         Toast.makeText(getActivityContext(), R.string.hint_image_delete, Toast.LENGTH_LONG).show();
         if (AppUtils.isNetworkAvailable(getActivityContext())) {
@@ -58,7 +58,7 @@ public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseAdActivity 
     }
 
 
-    private void loadImageCache() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseAdActivity 
 
         gridView.setOnItemClickListener(itemClickListener);
         gridView.setOnItemLongClickListener(itemLongClickListener);
-        loadStartAppBanner();
+        loadSavedPictures();
     }
 
     private void dismissDeleteDialog() {
@@ -114,7 +114,7 @@ public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseAdActivity 
                                     FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Image Views", "Delete");
                                     File file = new File(imagePath);
                                     AppUtils.removeFromDownload(getActivityContext(), file);
-                                    loadStartAppBanner();
+                                    loadSavedPictures();
                                 }
                             } catch (Exception e) {
                                 ErrorLogger.logException(e);
@@ -144,8 +144,8 @@ public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseAdActivity 
         }
     }
 
-    public void loadStartAppBanner() {
-        loadFacebookBanner(true);
+    public void loadSavedPictures() {
+        showProgress(true);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -153,14 +153,14 @@ public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseAdActivity 
                 if (hasStoragePermission()) {
                     imagePaths.addAll(AppUtils.listSavedPictures());
                 }
-                loadFacebookBanner(false);
+                showProgress(false);
                 adapter.setPaths(imagePaths);
             }
         });
     }
 
 
-    private void loadFacebookBanner(boolean loading) {
+    private void showProgress(boolean loading) {
         try {
             if (loading) {
                 if (progressLoader == null) {
@@ -198,7 +198,7 @@ public class MyGallaryActivity extends com.valratro.fivexdesigns.BaseAdActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            loadFacebookBanner(false);
+            showProgress(false);
             messenger.dismissDialog();
         } catch (Exception e) {
             ErrorLogger.logException(e);

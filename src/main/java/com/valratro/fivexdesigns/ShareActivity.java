@@ -55,8 +55,8 @@ public class ShareActivity extends BaseAdActivity {
 		if(getIntent()!=null&&getIntent().getExtras()!=null&&getIntent().getExtras().containsKey("image_uri")){
 			imagePath = getIntent().getExtras().getString("image_uri");
 			FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Share");
-			loadStartAppBanner();
-			loadFacebookNativeAd();
+			initImageLoader();
+			initViews();
 			if(AppUtils.isNetworkAvailable(getActivityContext())){
 				processAdFlow();
 				loadNativeAd();
@@ -67,7 +67,7 @@ public class ShareActivity extends BaseAdActivity {
 	}
 
 	// Obtains the shared image loader instance.
-	private void loadStartAppBanner(){
+	private void initImageLoader(){
 		try{
 			imageLoader = ImageLoader.getInstance();
 		}catch (Exception e1) {
@@ -102,7 +102,7 @@ public class ShareActivity extends BaseAdActivity {
 	};
 
 	// Binds the share buttons and loads the preview image.
-	private void loadFacebookNativeAd() {		
+	private void initViews() {		
 		shareImageView = (ImageView) findViewById(R.id.shareImageView);
 		ImageView rateImageView = (ImageView) findViewById(R.id.img_rate);
 		rateImageView.setOnClickListener(rateClickListener);
@@ -129,7 +129,7 @@ public class ShareActivity extends BaseAdActivity {
 					try{
 							
 						FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Share", "Facebook");
-						loadFacebookBanner(true);
+						showProgress(true);
 						shareImageToApp(getActivityContext(), imagePath, "com.facebook.katana");
 					}catch (Exception e) {
 						ErrorLogger.logSilently(e);
@@ -155,7 +155,7 @@ public class ShareActivity extends BaseAdActivity {
 				if(AppUtils.isPackageInstalled(getActivityContext(), "com.whatsapp")){
 					try{						
 						FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Share", "Whatsup");
-						loadFacebookBanner(true);
+						showProgress(true);
 						shareImageToApp(getActivityContext(), imagePath, "com.whatsapp");
 						
 					}catch (Exception e) {
@@ -183,7 +183,7 @@ public class ShareActivity extends BaseAdActivity {
 				if(AppUtils.isPackageInstalled(getActivityContext(), "com.instagram.android")){
 					try{							
 						FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Share", "Instagram");
-						loadFacebookBanner(true);
+						showProgress(true);
 						shareImageToApp(getActivityContext(), imagePath, "com.instagram.android");
 						
 					}catch (Exception e) {
@@ -213,7 +213,7 @@ public class ShareActivity extends BaseAdActivity {
 				}catch (Exception e) {
 					ErrorLogger.logSilently(e);
 				}
-				loadFacebookBanner(true);
+				showProgress(true);
 				shareImage(getActivityContext(), imagePath);
 			}
 		});
@@ -229,7 +229,7 @@ public class ShareActivity extends BaseAdActivity {
 	}
 	
 	// Shows or hides the progress loader.
-	private void loadFacebookBanner(boolean show){
+	private void showProgress(boolean show){
 		try{
 			if(show){
 				if(progressView==null)progressView = new ProgressLoader(getActivityContext());
@@ -259,26 +259,26 @@ public class ShareActivity extends BaseAdActivity {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 				ErrorLogger.logDebug(logTag,"onLoadingStarted");
-				loadFacebookBanner(true);
+				showProgress(true);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				ErrorLogger.logDebug(logTag,"onLoadingFailed");
-				loadFacebookBanner(false);
+				showProgress(false);
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				ErrorLogger.logDebug(logTag,"Image Loaded");
-				loadFacebookBanner(false);
+				showProgress(false);
 				showBitmap(loadedImage);				
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 				ErrorLogger.logDebug(logTag,"onLoadingCancelled");
-				loadFacebookBanner(false);
+				showProgress(false);
 			}
 		});
 	}
@@ -292,7 +292,7 @@ public class ShareActivity extends BaseAdActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			loadFacebookBanner(false);
+			showProgress(false);
 			alertHelper.dismissDialog();
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
@@ -322,7 +322,7 @@ public class ShareActivity extends BaseAdActivity {
 			startActivityForResult(chooser, Constants.shareRequestCode);			
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
-			loadFacebookBanner(false);
+			showProgress(false);
 		}
 	}
 	
@@ -343,7 +343,7 @@ public class ShareActivity extends BaseAdActivity {
 			startActivityForResult(chooser, Constants.shareRequestCode);	
 		} catch (Exception e) {
 			ErrorLogger.logSilently(e);
-			loadFacebookBanner(false);
+			showProgress(false);
 		}
 	}
 	

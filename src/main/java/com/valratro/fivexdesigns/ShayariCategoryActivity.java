@@ -91,7 +91,7 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 	}
 
 	// Shows or hides the progress loader.
-	private void loadFacebookBanner(boolean show){
+	private void showProgressLoader(boolean show){
 		try{
 			if(show){
 				if(progressDialog==null)progressDialog = new ProgressLoader(getActivityContext());
@@ -117,7 +117,7 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			loadFacebookBanner(true);
+			showProgressLoader(true);
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -125,8 +125,7 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 				String response = new String(responseBody, "UTF-8");
 				if (response.length() > 0) {
 					ErrorLogger.logDebug(logTag,"ShayariResponceHandler response:" + response);
-					TypeToken<ShayariCategoryDataList> t =  new TypeToken<ShayariCategoryDataList>(){};
-					Type type = t.getType();
+					Type type = new TypeToken<ShayariCategoryDataList>(){}.getType();
 					ShayariCategoryDataList dataList = new Gson().fromJson(response, type);
 					if (dataList != null&&dataList.statuscode == 1 && dataList.shayariCategoryDatas != null && !dataList.shayariCategoryDatas.isEmpty()) {
 						adapter.setItems(dataList.shayariCategoryDatas);
@@ -140,14 +139,14 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 		@Override
 		public void onFinish() {
 			super.onFinish();
-			loadFacebookBanner(false);
+			showProgressLoader(false);
 		}
 		
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			try {
 				ErrorLogger.logDebug(logTag,"error:" + error.getMessage());
-				loadFacebookBanner(false);
+				showProgressLoader(false);
 			} catch (Exception e) {
 				ErrorLogger.logException(e);
 			}
@@ -185,7 +184,7 @@ public class ShayariCategoryActivity extends BaseAdActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			loadFacebookBanner(false);
+			showProgressLoader(false);
 			permissionHelper.dismissDialog();
 		} catch (Exception e) {
 			ErrorLogger.logException(e);

@@ -90,7 +90,7 @@ public class ShayariListActivity extends BaseAdActivity {
 	}
 
 	// Shows or hides the progress loader.
-	private void loadFacebookBanner(boolean show){
+	private void showProgressLoader(boolean show){
 		try{
 			if(show){
 				if(progressDialog==null)progressDialog = new ProgressLoader(getActivityContext());
@@ -116,7 +116,7 @@ public class ShayariListActivity extends BaseAdActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			loadFacebookBanner(true);
+			showProgressLoader(true);
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -124,8 +124,7 @@ public class ShayariListActivity extends BaseAdActivity {
 				String response = new String(responseBody, "UTF-8");
 				if (response.length() > 0) {
 					ErrorLogger.logDebug(logTag,"ShayariResponceHandler response:" + response);
-					TypeToken<ShayariDataList> t =  new TypeToken<ShayariDataList>(){};
-					Type type = t.getType();
+					Type type = new TypeToken<ShayariDataList>(){}.getType();
 					ShayariDataList dataList = new Gson().fromJson(response, type);
 					if (dataList != null&&dataList.statuscode == 1 && dataList.shayariDatas != null && !dataList.shayariDatas.isEmpty()) {
 						adapter.setItems(dataList.shayariDatas);
@@ -139,14 +138,14 @@ public class ShayariListActivity extends BaseAdActivity {
 		@Override
 		public void onFinish() {
 			super.onFinish();
-			loadFacebookBanner(false);
+			showProgressLoader(false);
 		}
 		
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			try {
 				ErrorLogger.logDebug(logTag,"error:" + error.getMessage());
-				loadFacebookBanner(false);
+				showProgressLoader(false);
 			} catch (Exception e) {
 				ErrorLogger.logException(e);
 			}

@@ -38,13 +38,13 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
 
         FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Edit TextView");
 
-        loadStartAppBanner();
+        setUpOptions();
 
         if(AppUtils.isNetworkAvailable(getActivityContext()))
             processAdFlow();
     }
 
-    private void loadStartAppBanner(){
+    private void setUpOptions(){
         try{
             TextView layoutEng = (TextView) findViewById(R.id.lyShayariEng);
             layoutEng.setOnClickListener(engShayariListener);
@@ -112,8 +112,8 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
             try{
                 FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Hindi TextView", getString(R.string.english_text));
 
-                Intent shayariCategoryIntent = new Intent(getActivityContext(), EditTextDialogActivity.class);
-                startActivityWithAd(getActivityContext(), shayariCategoryIntent, 555);
+                Intent editTextIntent = new Intent(getActivityContext(), EditTextDialogActivity.class);
+                startActivityWithAd(getActivityContext(), editTextIntent, 555);
             }catch(Exception ex){
                 ErrorLogger.logException(ex);
             }
@@ -126,8 +126,8 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
             try{
                 FirebaseAnalyticsHelper.trackEvent(getActivityContext(), "Google Play Store", "Hindi TextView", getString(R.string.hindi_text));
 
-                Intent shayariCategoryIntent = new Intent(getActivityContext(), HindiKeyboardActivity.class);
-                startActivityWithAd(getActivityContext(), shayariCategoryIntent, 777);
+                Intent hindiKeyboardIntent = new Intent(getActivityContext(), HindiKeyboardActivity.class);
+                startActivityWithAd(getActivityContext(), hindiKeyboardIntent, 777);
             }catch(Exception ex){
                 ErrorLogger.logException(ex);
             }
@@ -145,24 +145,24 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
         }
 
         if( requestCode == 888 ){
-            if( resultCode == -1 ){
+            if( resultCode == RESULT_OK ){
                 if( data != null && data.getExtras() != null ){
                     if( data.getExtras().containsKey("shayari_path") && data.getExtras().containsKey("shayari_category") ){
                         String category = data.getStringExtra("shayari_category");
-                        String files = data.getStringExtra("shayari_path");
+                        String path = data.getStringExtra("shayari_path");
                         if(category == null || category.length() == 0){
                             return;
                         }
 
-                        if(files == null || files.length() == 0){
+                        if(path == null || path.length() == 0){
                             return;
                         }
 
                         try{
                             Intent shayariIntent = new Intent();
                             shayariIntent.putExtra("shayari_category", category);
-                            shayariIntent.putExtra("shayari_path", files);
-                            setResult(-1, shayariIntent);
+                            shayariIntent.putExtra("shayari_path", path);
+                            setResult(RESULT_OK, shayariIntent);
                             finish();
                         }catch (Exception ex){
                             ErrorLogger.logSilently(ex);
@@ -171,7 +171,7 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
                 }
             }
         } else if(requestCode == 555){
-            if( resultCode == -1 ){
+            if( resultCode == RESULT_OK ){
                 if( data != null && data.getExtras() != null ){
                     if( data.getExtras().containsKey("edttext_path") ){
                         String newPath = data.getStringExtra("edttext_path");
@@ -183,7 +183,7 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
                             Intent shayariIntent = new Intent();
                             shayariIntent.putExtra("shayari_category", "ShayariEng");
                             shayariIntent.putExtra("shayari_path", newPath);
-                            setResult(-1, shayariIntent);
+                            setResult(RESULT_OK, shayariIntent);
                             finish();
                         }catch (Exception ex){
                             ErrorLogger.logSilently(ex);
@@ -192,7 +192,7 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
                 }
             }
         } else if(requestCode == 777){
-            if( resultCode == -1 ){
+            if( resultCode == RESULT_OK ){
                 if( data != null && data.getExtras() != null ){
                     if( data.getExtras().containsKey("edttext_path") ){
                         String newPath = data.getStringExtra("edttext_path");
@@ -204,7 +204,7 @@ public class ShayariTypeDialogActivity extends BaseAdActivity{
                             Intent shayariIntent = new Intent();
                             shayariIntent.putExtra("shayari_category", "ShayariHindi");
                             shayariIntent.putExtra("shayari_path", newPath);
-                            setResult(-1, shayariIntent);
+                            setResult(RESULT_OK, shayariIntent);
                             finish();
                         }catch (Exception ex){
                             ErrorLogger.logSilently(ex);

@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.List;
 
 public class SplashActivity extends BaseAdActivity {
-    private String logTag6="SplashActivity";
+    private String logTag="SplashActivity";
     private TextView textButton;
     private TextView myWorkButton;
     private TextView myIdeasButton;
@@ -58,9 +58,9 @@ public class SplashActivity extends BaseAdActivity {
     private ImageView moreAppsIcon;
     private TextView feedbackButton;
     private ProgressLoader progressLoader;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
     private MoreAppsAdapter moreAppsAdapter;
-    private AsyncHttpClient requestTask;
+    private AsyncHttpClient httpClient;
     private ArrayList<MoreAppData> moreAppList = new ArrayList<MoreAppData>();
     View.OnClickListener buttonClickListener = new View.OnClickListener()
     {
@@ -70,7 +70,7 @@ public class SplashActivity extends BaseAdActivity {
             handler.removeCallbacks(rateUsCheckTask);
             handler.removeCallbacks(loadDataTask);
             try{
-                loadFacebookBanner(false);
+                showProgress(false);
                 permissionHelper.dismissDialog();
                 dismissRatingDialog();
             }catch(Exception ex){
@@ -78,22 +78,22 @@ public class SplashActivity extends BaseAdActivity {
             }
            if (view == textButton)
             {
-                 loadStartAppBanner();
+                 openShayariTypeDialog();
             }
            else if (view == myWorkButton){
-                loadFacebookNativeAd();
+                openGallery();
             }
            else if (view == myIdeasButton){
-                loadGoogleNativeAd();
+                openDashboard();
             }
            else if (view == rateButton){
-                loadGooglePreLoadAd();
+                rateApp();
             }
            else  if (view == shareButton){
-                handleFallbackAd();
+                shareApp();
             }
            else if(view==feedbackButton){
-               loadStartAppFullScreenAd();
+               sendFeedback();
             }
 
         }
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseAdActivity {
         }
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionReporter(getActivityContext()));
         FirebaseAnalyticsHelper.trackAppOpen(getActivityContext());
-        loadStartAppRewardedAd();
+        saveNotificationOpenFlag();
         if(!AppUtils.getBooleanPreference(getActivityContext(),"nine_apps",false)) {
             AppUtils.saveBooleanPreference(getActivityContext(),"nine_apps",true);
             if(isNinePackageInstalled()){
@@ -135,8 +135,8 @@ public class SplashActivity extends BaseAdActivity {
                 FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "Play Store");
             }
         }
-        processDirectAd();
-        initDataManager();
+        clearImageCacheWeekly();
+        initImageLoader();
         textButton = (TextView)findViewById(R.id.img_text);
         myWorkButton = (TextView)findViewById(R.id.img_my_work);
         myIdeasButton = (TextView)findViewById(R.id.img_my_ideas);
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseAdActivity {
         moreAppsIcon.setVisibility(View.GONE);
         RecyclerView moreAppsList = (RecyclerView)findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.HORIZONTAL, false));
-        moreAppsAdapter = new MoreAppsAdapter(getActivityContext(), dataManager);
+        moreAppsAdapter = new MoreAppsAdapter(getActivityContext(), imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
 
         moreAppsAdapter.setListener(new MoreAppsAdapter.MoreAppsClickListener() {
@@ -186,7 +186,7 @@ public class SplashActivity extends BaseAdActivity {
         handler.removeCallbacks(loadDataTask);
         handler.postDelayed(loadDataTask, 500);
     }
-      private void loadStartAppRewardedAd() {
+      private void saveNotificationOpenFlag() {
      if (getIntent() != null) {
             Bundle data = getIntent().getExtras();
             if (data != null) {
@@ -199,16 +199,16 @@ public class SplashActivity extends BaseAdActivity {
         }
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
-            dataManager.resume();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.resume();
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
     }
 
-    public void loadStartAppFullScreenAd() {
+    public void sendFeedback() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
                 permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),
@@ -237,7 +237,7 @@ public class SplashActivity extends BaseAdActivity {
         }
     }
 
-    public void loadStartAppBanner() {
+    public void openShayariTypeDialog() {
         if (!hasStoragePermission()) {
             requestStoragePermission(Constants.permissionRequestShayari);
         } else {
@@ -277,7 +277,7 @@ public class SplashActivity extends BaseAdActivity {
         ErrorLogger.logDebug("checkPlayServices","app_installed:"+app_installed);
         return app_installed;
     }
-    public void loadFacebookNativeAd() {
+    public void openGallery() {
         if (!hasStoragePermission()) {
             requestStoragePermission(Constants.permissionRequestGallery);
         } else {
@@ -292,7 +292,7 @@ public class SplashActivity extends BaseAdActivity {
     }
 
 
-    public void loadGoogleNativeAd() {
+    public void openDashboard() {
         if (!hasStoragePermission()) {
             requestStoragePermission(Constants.permissionRequestDashboard);
         } else {
@@ -309,15 +309,15 @@ public class SplashActivity extends BaseAdActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == Constants.permissionRequestGallery) {
             if (hasStoragePermission()) {
-                loadFacebookNativeAd();
+                openGallery();
             }
         } else if (requestCode == Constants.permissionRequestDashboard) {
             if (hasStoragePermission()) {
-                loadGoogleNativeAd();
+                openDashboard();
             }
         } else if (requestCode == Constants.permissionRequestShayari) {
             if (hasStoragePermission()) {
-                loadStartAppBanner();
+                openShayariTypeDialog();
             }
         }
     }
@@ -344,7 +344,7 @@ public class SplashActivity extends BaseAdActivity {
             if (AppUtils.getIntPreference(getActivityContext(), "rateus_count", 0) != -1) {
                     if (AppUtils.isNetworkAvailable(getActivityContext())) {
                         if (AppUtils.getIntPreference(getActivityContext(), "rateus_count", 0) >= 5) {
-                            preLoadInterstitialAd();
+                            showRatingDialog();
                         }
                     }
             }
@@ -367,12 +367,11 @@ public class SplashActivity extends BaseAdActivity {
                 processAdFlow();
                 loadNativeAd();
                 }
-                TokenFetchTask task=new TokenFetchTask();
-                task.execute(new String[0]);
+                new TokenFetchTask().execute(new String[0]);
             }
             else {
                 if (AppUtils.getStringPreference(getActivityContext(), "last_responce_data", "").length() != 0) {
-                    loadFacebookPreLoadAd();
+                    parseAppData();
                 } else {
                     permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),
                             getString(R.string.msg_connection_not_available), true);
@@ -387,15 +386,15 @@ public class SplashActivity extends BaseAdActivity {
             return fetchToken((String[])objects);
         }
         @Override
-        protected void onPostExecute(Object o) {
-            onTokenReceived((String)o);
+        protected void onPostExecute(Object token) {
+            onTokenReceived((String)token);
         }
 
         protected String fetchToken(String ... params) {
             try {
                 String token = FirebaseInstanceId.getInstance().getToken();
                 if(token!=null&& token.length() !=0){
-                    ErrorLogger.logDebug(logTag6,"Refreshed token received.");
+                    ErrorLogger.logDebug(logTag,"Refreshed token received.");
                     AppUtils.saveStringPreference(getApplicationContext(), Constants.fcmTokenKey, token);
                     tokenRefreshed=true;
                     return token;
@@ -410,34 +409,34 @@ public class SplashActivity extends BaseAdActivity {
         protected void onTokenReceived(String RegId) {
             super.onPostExecute(RegId);
             if (RegId == null) {
-                ErrorLogger.logDebug(logTag6,"RegID not find.");
+                ErrorLogger.logDebug(logTag,"RegID not find.");
             } else if (RegId.isEmpty() || RegId.equals("")) {
-                ErrorLogger.logDebug(logTag6,"RegID not find.");
+                ErrorLogger.logDebug(logTag,"RegID not find.");
             } else {
-                ErrorLogger.logDebug(logTag6,"RegID received.");
+                ErrorLogger.logDebug(logTag,"RegID received.");
             }
             if(tokenRefreshed==false){
-                Log.e(logTag6,"RegID not find.");
+                Log.e(logTag,"RegID not find.");
 
                 tokenRefreshed=true;
                 handler.removeCallbacks(loadDataTask);
                 handler.postDelayed(loadDataTask,2000);
             }else{
-                Log.e(logTag6,"RegID try complete find.");
+                Log.e(logTag,"RegID try complete find.");
             }
             String last_update = AppUtils.getStringPreference(getActivityContext(), "last_responce_update_date", "0");
             String current_update = System.currentTimeMillis() + "";
             long hour_different = 0;
             hour_different = AppUtils.getLongDifference(last_update, current_update);
-            ErrorLogger.logDebug(logTag6,"last_update:" + last_update);
-            ErrorLogger.logDebug(logTag6,"current_update:" + current_update);
-            ErrorLogger.logDebug(logTag6,"hour_different:" + hour_different);
+            ErrorLogger.logDebug(logTag,"last_update:" + last_update);
+            ErrorLogger.logDebug(logTag,"current_update:" + current_update);
+            ErrorLogger.logDebug(logTag,"hour_different:" + hour_different);
             // A cached response younger than one hour is reused instead of fetching again
             if (hour_different >= (1 * 60*60*1000)||hour_different <= 0) {
                 fetchAppData(AppUtils.getStringPreference(getActivityContext(), Constants.fcmTokenKey,""));
             } else {
                 if (AppUtils.getStringPreference(getActivityContext(), "last_responce_data", "").length() != 0) {
-                    loadFacebookPreLoadAd();
+                    parseAppData();
                 } else {
                     fetchAppData(AppUtils.getStringPreference(getActivityContext(), Constants.fcmTokenKey,""));
                 }
@@ -451,12 +450,12 @@ public class SplashActivity extends BaseAdActivity {
         if (AppUtils.isNetworkAvailable(getActivityContext())) {
             try {
                 RequestParams params = AppInfo.buildDeviceParams(getActivityContext());
-                if(requestTask!=null){
-                    requestTask.cancelRequests(getActivityContext(),true);
+                if(httpClient!=null){
+                    httpClient.cancelRequests(getActivityContext(),true);
                 }
-                requestTask = new AsyncHttpClient();
-                AppUtils.addRequestHeaders(getActivityContext(),requestTask,false);
-                requestTask.post(getActivityContext(), AppInfo.getSecondEndpointUrl(getActivityContext()), params, new AppDataCallback(fcm_token));
+                httpClient = new AsyncHttpClient();
+                AppUtils.addRequestHeaders(getActivityContext(),httpClient,false);
+                httpClient.post(getActivityContext(), AppInfo.getSecondEndpointUrl(getActivityContext()), params, new AppDataCallback(fcm_token));
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }
@@ -478,7 +477,7 @@ public class SplashActivity extends BaseAdActivity {
         public void onStart() {
             super.onStart();
             if (AppUtils.getStringPreference(getActivityContext(), "last_responce_data", "").length() == 0) {
-                loadFacebookBanner(true);
+                showProgress(true);
             }
         }
 
@@ -487,22 +486,22 @@ public class SplashActivity extends BaseAdActivity {
             try {
                 String data = new String(response, "UTF-8");
                 if (data.length() > 0) {
-                    ErrorLogger.logDebug(logTag6,"UpdateAppData response:" + data);
+                    ErrorLogger.logDebug(logTag,"UpdateAppData response:" + data);
                     Type responseType = new TypeToken<ResponseApp>() {}.getType();
                     ResponseApp inst = new Gson().fromJson(data, responseType);
                     if (inst != null && inst.statuscode == 1) {
                         if(tokenRefreshed==true&&token!=null&&token.length()!=0){
-                            Log.e(logTag6,"UpdateAppData try complete isrefreshedToken:"+tokenRefreshed);
+                            Log.e(logTag,"UpdateAppData try complete isrefreshedToken:"+tokenRefreshed);
                             AppUtils.saveStringPreference(getApplicationContext(), "last_responce_update_date", System.currentTimeMillis() + "");
                         }else{
-                            Log.e(logTag6,"UpdateAppData not isrefreshedToken:"+tokenRefreshed);
+                            Log.e(logTag,"UpdateAppData not isrefreshedToken:"+tokenRefreshed);
                         }
                         AppUtils.saveStringPreference(getActivityContext(), "last_responce_data", data);
-                        loadFacebookPreLoadAd();
+                        parseAppData();
                     }
                 } else {
                     if (AppUtils.getStringPreference(getActivityContext(), "last_responce_data", "").length() != 0) {
-                        loadFacebookPreLoadAd();
+                        parseAppData();
                     }
                 }
             } catch (Exception ex) {
@@ -513,23 +512,23 @@ public class SplashActivity extends BaseAdActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            loadFacebookBanner(false);
+            showProgress(false);
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-            ErrorLogger.logDebug(logTag6,"error:" + e.getMessage());
-            loadFacebookBanner(false);
+            ErrorLogger.logDebug(logTag,"error:" + e.getMessage());
+            showProgress(false);
             if (AppUtils.getStringPreference(getActivityContext(), "last_responce_data", "").length() != 0) {
-                loadFacebookPreLoadAd();
+                parseAppData();
             }
         }
 
 
     }
-    public void loadFacebookPreLoadAd() {
+    public void parseAppData() {
         String data = AppUtils.getStringPreference(getActivityContext(),"last_responce_data", "");
-        ErrorLogger.logDebug(logTag6,"parseResponceAppData response:"+data);
+        ErrorLogger.logDebug(logTag,"parseResponceAppData response:"+data);
         try {
             if (data.length() > 0) {
                 Type responseType = new TypeToken<ResponseApp>() {}.getType();
@@ -583,7 +582,7 @@ public class SplashActivity extends BaseAdActivity {
 
                     if(inst.meta_data!=null)
                         AppUtils.saveStringPreference(getActivityContext(),"meta_data",inst.meta_data);
-                    ErrorLogger.logDebug(logTag6,"PHOTO_IDEAS:" + AppUtils.getIntPreference(getActivityContext(),"photo_ideas", 0));
+                    ErrorLogger.logDebug(logTag,"PHOTO_IDEAS:" + AppUtils.getIntPreference(getActivityContext(),"photo_ideas", 0));
                     if(AppUtils.getIntPreference(getActivityContext(),"photo_ideas", 0)!=0){
                         myIdeasButton.setVisibility(View.VISIBLE);
                     }else{
@@ -600,7 +599,7 @@ public class SplashActivity extends BaseAdActivity {
                     }
                 }
                 if(moreAppList.size()>0){
-                    ErrorLogger.logDebug(logTag6,"moreAppDatas:" + moreAppList.size());
+                    ErrorLogger.logDebug(logTag,"moreAppDatas:" + moreAppList.size());
                     Collections.shuffle(moreAppList);
                     Collections.shuffle(moreAppList);
                     moreAppsAdapter.setApps(moreAppList);
@@ -625,14 +624,14 @@ public class SplashActivity extends BaseAdActivity {
         }
     }
 
-    public void processDirectAd() {
+    public void clearImageCacheWeekly() {
         String last_update = AppUtils.getStringPreference(getApplicationContext(), "last_user_update", "01-01-2016");
         String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
         int days = AppUtils.daysBetween(AppUtils.reformatDate(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.reformatDate(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
 
-        ErrorLogger.logDebug(logTag6,"last_update:" + last_update);
-        ErrorLogger.logDebug(logTag6,"current_update:" + current_update);
-        ErrorLogger.logDebug(logTag6,"day_different:" + days);
+        ErrorLogger.logDebug(logTag,"last_update:" + last_update);
+        ErrorLogger.logDebug(logTag,"current_update:" + current_update);
+        ErrorLogger.logDebug(logTag,"day_different:" + days);
         if (days > 7) {
             try {
                 PixelWallDatabase database = new PixelWallDatabase(getActivityContext());
@@ -666,7 +665,7 @@ public class SplashActivity extends BaseAdActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
          try {
-            loadFacebookBanner( false);
+            showProgress( false);
             permissionHelper.dismissDialog();
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
@@ -697,8 +696,8 @@ public class SplashActivity extends BaseAdActivity {
                     String path= data.getStringExtra("shayari_path");
                         if (category != null && category.length() != 0&&path != null && path.length() != 0) {
                             try {
-                                ErrorLogger.logDebug(logTag6, "shayari_path:" + path);
-                                ErrorLogger.logDebug(logTag6, "shayari_category:" + category);
+                                ErrorLogger.logDebug(logTag, "shayari_path:" + path);
+                                ErrorLogger.logDebug(logTag, "shayari_category:" + category);
                                 Intent intent = new Intent(getActivityContext(), TextActivity.class);
                                 intent.putExtra("edttext_path",path);
                                 intent.putExtra("shayari_category", category);
@@ -714,7 +713,7 @@ public class SplashActivity extends BaseAdActivity {
         }
     }
 
-    public void preLoadInterstitialAd() {
+    public void showRatingDialog() {
         try {
             dismissRatingDialog();
                 AppUtils.saveIntPreference(getActivityContext(), "rateus_count", 0);
@@ -777,8 +776,8 @@ public class SplashActivity extends BaseAdActivity {
                 });
                 ratingDialog = builder.create();
                 ratingDialog.show();
-                ratingDialog.getButton(-1).setTextColor(getResources().getColor(R.color.bg_theme_system));
-                ratingDialog.getButton(-2).setTextColor(getResources().getColor(R.color.bg_theme_system));
+                ratingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
+                ratingDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
 
         } catch (Exception ex) {
             ErrorLogger.logSilently(ex);
@@ -791,11 +790,11 @@ public class SplashActivity extends BaseAdActivity {
         handler.removeCallbacks(rateUsCheckTask);
         handler.removeCallbacks(loadDataTask);
         try{
-            if(requestTask!=null){
-                requestTask.cancelRequests(getActivityContext(),true);
+            if(httpClient!=null){
+                httpClient.cancelRequests(getActivityContext(),true);
             }
 
-            loadFacebookBanner( false);
+            showProgress( false);
             permissionHelper.dismissDialog();
             dismissRatingDialog();
         }catch(Exception ex){
@@ -805,7 +804,7 @@ public class SplashActivity extends BaseAdActivity {
         super.onDestroy();
     }
 
-    private void loadFacebookBanner(boolean show_progress) {
+    private void showProgress(boolean show_progress) {
         if (show_progress) {
             try {
                 if(progressLoader==null){
@@ -854,7 +853,7 @@ public class SplashActivity extends BaseAdActivity {
 
 
 
-    public void loadGooglePreLoadAd() {
+    public void rateApp() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
                 permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),
@@ -870,7 +869,7 @@ public class SplashActivity extends BaseAdActivity {
     }
 
 
-    public void handleFallbackAd() {
+    public void shareApp() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
                 permissionHelper.showSettingsDialog(getActivityContext(), getString(R.string.title_connection),

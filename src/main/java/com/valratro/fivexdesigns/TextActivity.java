@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TextActivity extends BaseAdActivity {
-	private String logTag7 = getClass().getSimpleName();
+	private String logTag = getClass().getSimpleName();
 
 	private ImageView doneButton;
 	private FrameLayout textLayout;
@@ -110,10 +110,10 @@ public class TextActivity extends BaseAdActivity {
 
 		FirebaseAnalyticsHelper.trackScreen(getActivityContext(), "TextView");
 
-		loadStartAppBanner();
+		initImageLoader();
 
-		ImageView closeButton = (ImageView) findViewById(R.id.img_rate);
-		closeButton.setOnClickListener(rateClickListener);
+		ImageView rateButton = (ImageView) findViewById(R.id.img_rate);
+		rateButton.setOnClickListener(rateClickListener);
 
 		doneButton = (ImageView) findViewById(R.id.btn_done);
 		textLayout = (FrameLayout) findViewById(R.id.textviewLayout);
@@ -163,11 +163,11 @@ public class TextActivity extends BaseAdActivity {
 		fontFaceLayout = (LinearLayout) findViewById(R.id.layout_fontface);
 		fontFaceLayout.setVisibility(View.GONE);
 
-		RecyclerView mEffectsConfig = (RecyclerView) findViewById(R.id.list_font_face);
-		mEffectsConfig.setLayoutManager(new LinearLayoutManager(
+		RecyclerView fontFaceListView = (RecyclerView) findViewById(R.id.list_font_face);
+		fontFaceListView.setLayoutManager(new LinearLayoutManager(
 				getActivityContext(), LinearLayoutManager.HORIZONTAL, false));
 		fontFaceAdapter = new FontAdapter(getActivityContext());
-		mEffectsConfig.setAdapter(fontFaceAdapter);
+		fontFaceListView.setAdapter(fontFaceAdapter);
 		fontFaceAdapter.setListener(new FontAdapter.FontClickListener() {
 			@Override
 			public void onItemClick(int position, View item) {
@@ -253,7 +253,7 @@ public class TextActivity extends BaseAdActivity {
 		}
 	}
 
-	private void loadStartAppBanner() {
+	private void initImageLoader() {
 		try {
 			imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		} catch (Exception e) {
@@ -261,7 +261,7 @@ public class TextActivity extends BaseAdActivity {
 		}
 	}
 
-	private void loadFacebookBanner(boolean isRunning) {
+	private void showProgressLoader(boolean isRunning) {
 		try {
 			if (isRunning) {
 				if (null == progressLoader) {
@@ -297,18 +297,17 @@ public class TextActivity extends BaseAdActivity {
 	private TextureAdapter textureAdapter;
 	private ArrayList<String> textureNames = new ArrayList<String>();
 
-	private void loadFacebookNativeAd() {
-		String filePath = "texture.json";
-		String response = readAssetFile(filePath);
+	private void loadTextures() {
+		String response = readAssetFile("texture.json");
 
 		if (null != response && response.length() > 0) {
-			ErrorLogger.logDebug(logTag7, "loadtexture response:" + response);
+			ErrorLogger.logDebug(logTag, "loadtexture response:" + response);
 
 			Type listType = new TypeToken<ArrayList<String>>() {
 			}.getType();
-			ArrayList<String> textureArrayList = (ArrayList<String>) new Gson().fromJson(response, listType);
+			ArrayList<String> textureArrayList = new Gson().fromJson(response, listType);
 			if (null != textureArrayList && !textureArrayList.isEmpty()) {
-				ErrorLogger.logDebug(logTag7, "textureArrayList:"
+				ErrorLogger.logDebug(logTag, "textureArrayList:"
 						+ textureArrayList.size());
 
 				textureNames.addAll(textureArrayList);
@@ -322,19 +321,19 @@ public class TextActivity extends BaseAdActivity {
 			String json = AppUtils.getStringPreference(getActivityContext(),
 					"meta_data", "");
 
-			ErrorLogger.logDebug(logTag7, "meta_data:" + json);
+			ErrorLogger.logDebug(logTag, "meta_data:" + json);
 			try {
 				JSONObject metaData = new JSONObject(json);
 				if (!metaData.isNull("texture")) {
 					Type listType = new TypeToken<MetaDataCategory>() {
 					}.getType();
-					MetaDataCategory metaDataCategory = (MetaDataCategory) new Gson()
+					MetaDataCategory metaDataCategory = new Gson()
 							.fromJson(json, listType);
 					if (null != metaDataCategory
 							&& null != metaDataCategory.textureDatas
 							&& !metaDataCategory.textureDatas.isEmpty()) {
 
-						ErrorLogger.logDebug(logTag7, "textureArrayList:"
+						ErrorLogger.logDebug(logTag, "textureArrayList:"
 								+ metaDataCategory.textureDatas.size());
 						textureNames.addAll(metaDataCategory.textureDatas);
 					}
@@ -348,7 +347,7 @@ public class TextActivity extends BaseAdActivity {
 	}
 
 	private void applyTexture(String file_path) {
-		ErrorLogger.logDebug(logTag7, "file_path:" + file_path);
+		ErrorLogger.logDebug(logTag, "file_path:" + file_path);
 		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(file_path,
 				imageLoader.getMemoryCache());
 		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(file_path,
@@ -358,30 +357,30 @@ public class TextActivity extends BaseAdActivity {
 				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String s, View view) {
-						ErrorLogger.logDebug(logTag7, "onLoadingStarted");
-						loadFacebookBanner(true);
+						ErrorLogger.logDebug(logTag, "onLoadingStarted");
+						showProgressLoader(true);
 					}
 
 					@Override
 					public void onLoadingFailed(String s, View view,
 							com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-						ErrorLogger.logDebug(logTag7, "onLoadingFailed");
-						loadFacebookBanner(false);
+						ErrorLogger.logDebug(logTag, "onLoadingFailed");
+						showProgressLoader(false);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap originalBitmap) {
-						ErrorLogger.logDebug(logTag7, "Image Loaded");
-						loadFacebookBanner(false);
+						ErrorLogger.logDebug(logTag, "Image Loaded");
+						showProgressLoader(false);
 
 						applyBitmapShader(originalBitmap);
 					}
 
 					@Override
 					public void onLoadingCancelled(String s, View view) {
-						ErrorLogger.logDebug(logTag7, "onLoadingCancelled");
-						loadFacebookBanner(false);
+						ErrorLogger.logDebug(logTag, "onLoadingCancelled");
+						showProgressLoader(false);
 					}
 				});
 	}
@@ -501,13 +500,13 @@ public class TextActivity extends BaseAdActivity {
 				processAd();
 				hideAllViews(null);
 
-				processDirectAd();
+				showColorPicker();
 			} else if (v == fontTextureLayout) {
 				processAd();
 
 				try {
 					if (!texturesLoaded) {
-						loadFacebookNativeAd();
+						loadTextures();
 						texturesLoaded = true;
 					}
 				} catch (final Exception e) {
@@ -529,7 +528,7 @@ public class TextActivity extends BaseAdActivity {
 				processAd();
 				hideAllViews(null);
 
-				preLoadInterstitialAd();
+				showFontStyleDialog();
 			}
 		}
 	};
@@ -545,7 +544,7 @@ public class TextActivity extends BaseAdActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			loadFacebookBanner(false);
+			showProgressLoader(false);
 			permissionHelper.dismissDialog();
 		} catch (final Exception e) {
 			ErrorLogger.logException(e);
@@ -610,7 +609,7 @@ public class TextActivity extends BaseAdActivity {
 
 	private int textColor = 0x80FFA86F;
 
-	private void processDirectAd() {
+	private void showColorPicker() {
 		try {
 			com.valratro.gaudesigns.colorpickerbuilder.ColorPickerDialogBuilder
 					.with(getActivityContext())
@@ -627,9 +626,9 @@ public class TextActivity extends BaseAdActivity {
 							new com.valratro.gaudesigns.colorpickerbuilder.ColorPickerClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
-										int selecedColor, Integer[] allColors) {
+										int selectedColor, Integer[] allColors) {
 									dialog.dismiss();
-									textColor = selecedColor;
+									textColor = selectedColor;
 									ErrorLogger.logDebug("check",
 											"in textcolor text" + textColor);
 									try {
@@ -666,7 +665,7 @@ public class TextActivity extends BaseAdActivity {
 		}
 	}
 
-	private void preLoadInterstitialAd() {
+	private void showFontStyleDialog() {
 		try {
 			dismissAlertDialog();
 
@@ -707,11 +706,11 @@ public class TextActivity extends BaseAdActivity {
 
 			alertDialog.show();
 
-			Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-			nbutton.setTextColor(getResources().getColor(
+			Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+			positiveButton.setTextColor(getResources().getColor(
 					R.color.bg_theme_system));
-			Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-			pbutton.setTextColor(getResources().getColor(
+			Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+			negativeButton.setTextColor(getResources().getColor(
 					R.color.bg_theme_system));
 		} catch (final Exception e) {
 			ErrorLogger.logSilently(e);
@@ -735,7 +734,7 @@ public class TextActivity extends BaseAdActivity {
 		AppUtils.registerFile(getActivityContext(), imageFile);
 
 		ErrorLogger
-				.logDebug(logTag7, "text_path:" + imageFile.getAbsolutePath());
+				.logDebug(logTag, "text_path:" + imageFile.getAbsolutePath());
 		return imageFile.getAbsolutePath();
 	}
 	
