@@ -32,7 +32,7 @@ public class MyApplication extends Application {
 
     private String tag = this.getClass().getSimpleName();
     private ArrayList<ImageData> images = new ArrayList<>();
-    private int selectedIndex = 0;
+    private int totalCount = 0;
 
     @Override
     public void onCreate() {
@@ -173,12 +173,12 @@ public class MyApplication extends Application {
         return images;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getTotalCount() {
+        return totalCount;
     }
 
 

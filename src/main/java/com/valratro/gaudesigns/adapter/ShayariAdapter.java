@@ -38,8 +38,8 @@ public class ShayariAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -48,11 +48,11 @@ public class ShayariAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ShayariViewHolder holder = (ShayariViewHolder) viewHolder;
         try {
-            holder.title.setTag(items.get(i));
-            holder.title.setText(items.get(i).title);
+            holder.title.setTag(items.get(position));
+            holder.title.setText(items.get(position).title);
             if (language.equalsIgnoreCase("ShayariHindi")) {
                 holder.title.setTypeface(Typeface.createFromAsset(activity.getAssets(), "HindiFonts/HIMALI.TTF"));
             } else {

@@ -38,8 +38,8 @@ public class ShayariCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -48,11 +48,11 @@ public class ShayariCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ShayariCategoryViewHolder holder = (ShayariCategoryViewHolder) viewHolder;
         try {
-            holder.title.setTag(items.get(i));
-            holder.title.setText(items.get(i).name);
+            holder.title.setTag(items.get(position));
+            holder.title.setText(items.get(position).name);
             if (language.equalsIgnoreCase("ShayariHindi")) {
                 holder.title.setTypeface(Typeface.createFromAsset(activity.getAssets(), "HindiFonts/HIMALI.TTF"));
             } else {

@@ -23,58 +23,44 @@ public class AppInfo
 {
 	public static String getFirstEndpointUrl(Context context)
 	{
-		String appIdentifier;
 		StringResolver stringResolver = new StringResolver();
-		appIdentifier = stringResolver.getServiceUrlStart() + stringResolver.getFirstEndpointPath();
-		return appIdentifier;
+		return stringResolver.getServiceUrlStart() + stringResolver.getFirstEndpointPath();
 	}
 	
 	public static String getThumbnailBaseUrl(Context context)
 	{
-		String appIdentifier;
 		StringResolver stringResolver = new StringResolver();
-		appIdentifier = stringResolver.getImageUrlStart() + stringResolver.getImageUrlPath();
-		return appIdentifier;
+		return stringResolver.getImageUrlStart() + stringResolver.getImageUrlPath();
 	}
 
 	public static String getImageBaseUrl(Context context)
 	{
-		String appIdentifier;
 		StringResolver stringResolver = new StringResolver();
-		appIdentifier = stringResolver.getImageUrlStart() + stringResolver.getImageUrlPath();
-		return appIdentifier;
+		return stringResolver.getImageUrlStart() + stringResolver.getImageUrlPath();
 	}
 
 	public static String getSecondEndpointUrl(Context context)
 	{
-		String appIdentifier;
 		StringResolver stringResolver = new StringResolver();
-		appIdentifier = stringResolver.getServiceUrlStart() + stringResolver.getSecondEndpointPath();
-		return appIdentifier;
+		return stringResolver.getServiceUrlStart() + stringResolver.getSecondEndpointPath();
 	}
 
 	public static String getThirdEndpointUrl(Context context)
 	{
-		String appIdentifier;
 		StringResolver stringResolver = new StringResolver();
-		appIdentifier = stringResolver.getServiceUrlStart() + stringResolver.getThirdEndpointPath();
-		return appIdentifier;
+		return stringResolver.getServiceUrlStart() + stringResolver.getThirdEndpointPath();
 	}
 
 	public static String getFourthEndpointUrl(Context context)
 	{
-		String appIdentifier;
 		StringResolver stringResolver = new StringResolver();
-		appIdentifier = stringResolver.getServiceUrlStart() + stringResolver.getFourthEndpointPath();
-		return appIdentifier;
+		return stringResolver.getServiceUrlStart() + stringResolver.getFourthEndpointPath();
 	}
 
 	public static String getFifthEndpointUrl(Context context)
 	{
-		String appIdentifier;
 		StringResolver stringResolver = new StringResolver();
-		appIdentifier = stringResolver.getServiceUrlStart() + stringResolver.getFifthEndpointPath();
-		return appIdentifier;
+		return stringResolver.getServiceUrlStart() + stringResolver.getFifthEndpointPath();
 	}
 	/*
 	App Params 
@@ -93,12 +79,12 @@ public class AppInfo
 			ErrorLogger.logException(ex);
 		}
 		String appName = "";
-		String imei = "";
+		String deviceId = "";
 		String platformVersion = "";
 		try
 		{
 			appName = appName + context.getString(R.string.app_name) + "(" + context.getPackageName() + ")";
-			imei = imei + AppUtils.getDeviceId(context);
+			deviceId = deviceId + AppUtils.getDeviceId(context);
 			platformVersion = platformVersion + Build.VERSION.RELEASE;
 		} 
 		catch (Exception ex)
@@ -122,7 +108,7 @@ public class AppInfo
 		rp.put(stringResolver.getAppNameParamName(), appName);
 		rp.put(stringResolver.getAppVersionParamName(), "" + appVersion);
 		rp.put(stringResolver.getStoreParamName(), "Google Play Store");
-		rp.put(stringResolver.getDeviceIdParamName(), imei);
+		rp.put(stringResolver.getDeviceIdParamName(), deviceId);
 		rp.put(stringResolver.getOsVersionParamName(), "" + platformVersion);
 		rp.put(stringResolver.getDeviceDetailsParamName(), "" + deviceDetails);
 		rp.put(stringResolver.getNotificationCountParamName(), "" + AppUtils.getIntPreference(context, "notification_generate_count", 0));

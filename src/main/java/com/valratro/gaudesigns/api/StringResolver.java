@@ -16,7 +16,7 @@ public class StringResolver
 			char[] charData = new char[data.length()];
 			for (int i = 0; i < data.length(); i ++)
 			{
-				charData[i] = (char)((char)data.charAt(i) - 4);
+				charData[i] = (char)(data.charAt(i) - 4);
 			}
 			decoded = String.valueOf(charData);
 		}

@@ -99,11 +99,11 @@ public class AppUtils {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
-                NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                return (networkInfo != null && networkInfo.isConnectedOrConnecting()) ||
-                        (mobile != null && mobile.isConnectedOrConnecting());
+                return (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) ||
+                        (wifiInfo != null && wifiInfo.isConnectedOrConnecting());
             }
         } catch (Exception e) {
             ErrorLogger.logException(e);
@@ -435,7 +435,7 @@ public class AppUtils {
     public static ContextThemeWrapper getDialogThemeContext(final Activity activity) {
         ContextThemeWrapper cw = new
                 ContextThemeWrapper(activity, android.R.style.Theme_Light_NoTitleBar);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             cw = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         }
         return cw;
@@ -568,9 +568,9 @@ public class AppUtils {
             if (canReadWrite) {
                 if (file.exists() && file.isDirectory()) {
                     for (File f : file.listFiles()) {
-                        String loop = f.getAbsolutePath();
-                        if (loop.contains(photoName)) {
-                            return loop;
+                        String filePath = f.getAbsolutePath();
+                        if (filePath.contains(photoName)) {
+                            return filePath;
                         }
                     }
                 }
@@ -701,11 +701,11 @@ public class AppUtils {
 
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS aa", Locale.getDefault());
 
-            String s1 = df.format(now);
-            String s2 = df.format(check);
+            String formattedNow = df.format(now);
+            String formattedCheck = df.format(check);
 
-            ErrorLogger.logDebug(logTag, s1);
-            ErrorLogger.logDebug(logTag, s2);
+            ErrorLogger.logDebug(logTag, formattedNow);
+            ErrorLogger.logDebug(logTag, formattedCheck);
 
             result = check.getTime();
 
@@ -790,10 +790,10 @@ public class AppUtils {
                 return 0;
             }
 
-            long word1 = Long.parseLong(firstLong);
-            long word2 = Long.parseLong(secondLong);
+            long firstValue = Long.parseLong(firstLong);
+            long secondValue = Long.parseLong(secondLong);
 
-            return word2 - word1;
+            return secondValue - firstValue;
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

@@ -55,7 +55,7 @@ public class DashboardFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FirebaseAnalyticsHelper.trackScreen(getActivity(), "Dashboard");
-        imageWidth = AppHelper.getScreenTier((Context) getActivity());
+        imageWidth = AppHelper.getScreenTier(getActivity());
         initImageLoader();
         PixelWallDatabase database = new PixelWallDatabase(getActivity());
         totalCount = AppUtils.getIntPreference(getActivity(), "TOTAL_COUNT", 0);
@@ -143,9 +143,9 @@ public class DashboardFragment extends Fragment {
             String json = parser.toJson(imageData);
             ErrorLogger.logDebug(logTag, "Category::" + json);
             if (getActivity() instanceof DashboardActivity) {
-                DashboardActivity fvdf = (DashboardActivity) getActivity();
-                if (fvdf != null) {
-                    fvdf.showImageDetails(index + "", totalCount + "", json);
+                DashboardActivity activity = (DashboardActivity) getActivity();
+                if (activity != null) {
+                    activity.showImageDetails(index + "", totalCount + "", json);
                 }
             }
 
@@ -172,28 +172,28 @@ public class DashboardFragment extends Fragment {
             if (imageList.size() >= cacheCount) {
                 showImages();
                 if (getActivity() instanceof DashboardActivity) {
-                    DashboardActivity fvdf = (DashboardActivity) getActivity();
-                    if (fvdf != null) {
-                        fvdf.onPageLoaded();
+                    DashboardActivity activity = (DashboardActivity) getActivity();
+                    if (activity != null) {
+                        activity.onPageLoaded();
                     }
                 }
             } else if(totalCount!=0 && totalCount==imageList.size()){
                 showImages();
                 if (getActivity() instanceof DashboardActivity) {
-                    DashboardActivity fvdf = (DashboardActivity) getActivity();
-                    if (fvdf != null) {
-                        fvdf.onPageLoaded();
+                    DashboardActivity activity = (DashboardActivity) getActivity();
+                    if (activity != null) {
+                        activity.onPageLoaded();
                     }
                 }
             }else {
-                if (AppUtils.isNetworkAvailable((Context) getActivity())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     int skipCount = imageList.size();
                     RequestParams pictureParams = AppInfo.buildCategoryParams(getActivity(), skipCount + "", pageSize + "");
                     if (currentRequest != null) {
-                        currentRequest.cancelRequests((Context) getActivity(), true);
+                        currentRequest.cancelRequests(getActivity(), true);
                     }
                     currentRequest = new AsyncHttpClient();
-                    AppUtils.addRequestHeaders((Context) getActivity(), currentRequest, true);
+                    AppUtils.addRequestHeaders(getActivity(), currentRequest, true);
                     currentRequest.post(getActivity(), AppInfo.getFirstEndpointUrl(getActivity()), pictureParams, new ImagesCallback(index));
                 } else {
                     if (index == 1) {
@@ -231,10 +231,10 @@ public class DashboardFragment extends Fragment {
                 String response = new String(responseBody, "UTF-8");
                 if (response.length() > 0) {
                     ErrorLogger.logDebug(logTag, "getImages response:" + response);
-                    Type listType = new TypeToken<Category>() {
+                    Type categoryType = new TypeToken<Category>() {
                     }.getType();
                     Gson parser = new Gson();
-                    Category category = (Category) parser.fromJson(response, listType);
+                    Category category = parser.fromJson(response, categoryType);
                     if (category != null && category.statuscode == 0) {
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
@@ -295,9 +295,9 @@ public class DashboardFragment extends Fragment {
             super.onFinish();
             toggleProgress(false);
             if (DashboardFragment.this.getActivity() instanceof DashboardActivity) {
-                DashboardActivity fvdf = (DashboardActivity) DashboardFragment.this.getActivity();
-                if (fvdf != null) {
-                    fvdf.onPageLoaded();
+                DashboardActivity activity = (DashboardActivity) DashboardFragment.this.getActivity();
+                if (activity != null) {
+                    activity.onPageLoaded();
                 }
             }
         }
@@ -331,9 +331,9 @@ public class DashboardFragment extends Fragment {
                     if (currentPage != ((totalCount - 1) / pageSize)) {
                         loadPage(1);
                         if (getActivity() instanceof DashboardActivity) {
-                            DashboardActivity fvdf = (DashboardActivity) getActivity();
-                            if (fvdf != null) {
-                                fvdf.onPageRequested();
+                            DashboardActivity activity = (DashboardActivity) getActivity();
+                            if (activity != null) {
+                                activity.onPageRequested();
                             }
                         }
                     }
@@ -343,9 +343,9 @@ public class DashboardFragment extends Fragment {
                     if (currentPage != 0) {
                         loadPage(-1);
                         if (getActivity() instanceof DashboardActivity) {
-                            DashboardActivity fvdf = (DashboardActivity) getActivity();
-                            if (fvdf != null) {
-                                fvdf.onPageRequested();
+                            DashboardActivity activity = (DashboardActivity) getActivity();
+                            if (activity != null) {
+                                activity.onPageRequested();
                             }
                         }
                     }
@@ -366,7 +366,7 @@ public class DashboardFragment extends Fragment {
         try {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             myApplication.setImages(images);
-            myApplication.setSelectedIndex(totalCount);
+            myApplication.setTotalCount(totalCount);
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -377,7 +377,7 @@ public class DashboardFragment extends Fragment {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             imageList.clear();
             imageList.addAll(myApplication.getImages());
-            totalCount = myApplication.getSelectedIndex();
+            totalCount = myApplication.getTotalCount();
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -389,7 +389,7 @@ public class DashboardFragment extends Fragment {
             if (show) {
                 try {
                     if (progressView == null) {
-                        progressView = new ProgressLoader((Context) getActivity());
+                        progressView = new ProgressLoader(getActivity());
                     }
                     progressView.setColorResource(R.color.progress_loader);
                     progressView.run();
@@ -415,10 +415,10 @@ public class DashboardFragment extends Fragment {
 
         if (imageList.size() > 0) {
             pageText.setText((currentPage + 1) + "");
-            int cacheCount = currentPage * pageSize;
-            if (imageList.size() > cacheCount) {
-                imageView1.setTag(imageList.get(cacheCount));
-                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(cacheCount), imageWidth),
+            int firstIndex = currentPage * pageSize;
+            if (imageList.size() > firstIndex) {
+                imageView1.setTag(imageList.get(firstIndex));
+                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(firstIndex), imageWidth),
                         imageView1, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -433,7 +433,7 @@ public class DashboardFragment extends Fragment {
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setProgressBar1Visible(false);
-                                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(cacheCount),
+                                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(firstIndex),
                                         imageWidth), imageView1);
                             }
 
@@ -453,9 +453,9 @@ public class DashboardFragment extends Fragment {
                             }
                         });
             }
-            if (imageList.size() > cacheCount + 1) {
-                imageView2.setTag(imageList.get(cacheCount + 1));
-                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(cacheCount + 1), imageWidth),
+            if (imageList.size() > firstIndex + 1) {
+                imageView2.setTag(imageList.get(firstIndex + 1));
+                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(firstIndex + 1), imageWidth),
                         imageView2, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -471,7 +471,7 @@ public class DashboardFragment extends Fragment {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setProgressBar2Visible(false);
                                 imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(),
-                                        imageList.get(cacheCount + 1), imageWidth), imageView2);
+                                        imageList.get(firstIndex + 1), imageWidth), imageView2);
                             }
 
                             @Override
@@ -489,9 +489,9 @@ public class DashboardFragment extends Fragment {
                             }
                         });
             }
-            if (imageList.size() > cacheCount + 2) {
-                imageView3.setTag(imageList.get(cacheCount + 2));
-                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(cacheCount + 2), imageWidth),
+            if (imageList.size() > firstIndex + 2) {
+                imageView3.setTag(imageList.get(firstIndex + 2));
+                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(firstIndex + 2), imageWidth),
                         imageView3, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -507,7 +507,7 @@ public class DashboardFragment extends Fragment {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setProgressBar3Visible(false);
                                 imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(),
-                                        imageList.get(cacheCount + 2), imageWidth), imageView3);
+                                        imageList.get(firstIndex + 2), imageWidth), imageView3);
                             }
 
                             @Override
@@ -525,9 +525,9 @@ public class DashboardFragment extends Fragment {
                             }
                         });
             }
-            if (imageList.size() > cacheCount + 3) {
-                imageView4.setTag(imageList.get(cacheCount + 3));
-                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(cacheCount + 3), imageWidth),
+            if (imageList.size() > firstIndex + 3) {
+                imageView4.setTag(imageList.get(firstIndex + 3));
+                imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(), imageList.get(firstIndex + 3), imageWidth),
                         imageView4, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -543,7 +543,7 @@ public class DashboardFragment extends Fragment {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setProgressBar4Visible(false);
                                 imageLoader.displayImage(AppInfo.buildThumbnailUrl(getActivity(),
-                                        imageList.get(cacheCount + 3), imageWidth), imageView4);
+                                        imageList.get(firstIndex + 3), imageWidth), imageView4);
                             }
 
                             @Override

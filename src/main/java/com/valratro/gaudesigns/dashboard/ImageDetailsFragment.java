@@ -83,10 +83,10 @@ public class ImageDetailsFragment extends Fragment {
                 totalCount = Integer.parseInt(bundle.getString("total"));
             }
             if (bundle.containsKey("Category")) {
-                String category = bundle.getString("Category");
-                ErrorLogger.logDebug(logTag, "Category Image Deatails::" + category);
+                String imageJson = bundle.getString("Category");
+                ErrorLogger.logDebug(logTag, "Category Image Deatails::" + imageJson);
                 currentImage = new ImageData();
-                currentImage = new Gson().fromJson(category, ImageData.class);
+                currentImage = new Gson().fromJson(imageJson, ImageData.class);
             }
         }
     }
@@ -265,11 +265,11 @@ public class ImageDetailsFragment extends Fragment {
     }
 
 
-    public void saveImages(Context context, ArrayList<ImageData> serverImageList, int selectedIndex) {
+    public void saveImages(Context context, ArrayList<ImageData> serverImageList, int totalCount) {
         try {
             MyApplication appObj = (MyApplication) context.getApplicationContext();
             appObj.setImages(serverImageList);
-            appObj.setSelectedIndex(selectedIndex);
+            appObj.setTotalCount(totalCount);
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -280,7 +280,7 @@ public class ImageDetailsFragment extends Fragment {
             MyApplication appObj = (MyApplication) context.getApplicationContext();
             imageList.clear();
             imageList.addAll(appObj.getImages());
-            totalCount = appObj.getSelectedIndex();
+            totalCount = appObj.getTotalCount();
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -392,9 +392,9 @@ public class ImageDetailsFragment extends Fragment {
                 queue.photo = currentImage;
                 queue.setAsWallpaper = false;
                 queue.isShare = true;
-                boolean status = true;
+                boolean showSdScannerIfFailed = true;
                 try {
-                    String sdcardPath = AppUtils.getPicturesDirectoryPath(getActivity(), status);
+                    String sdcardPath = AppUtils.getPicturesDirectoryPath(getActivity(), showSdScannerIfFailed);
                     if (sdcardPath != null && sdcardPath.length() != 0) {
                         fetchImage(queue);
                     }
@@ -419,9 +419,9 @@ public class ImageDetailsFragment extends Fragment {
                 queue.photo = currentImage;
                 queue.setAsWallpaper = true;
                 queue.isShare = false;
-                boolean status = true;
+                boolean showSdScannerIfFailed = true;
                 try {
-                    String sdcardPath = AppUtils.getPicturesDirectoryPath(getActivity(), status);
+                    String sdcardPath = AppUtils.getPicturesDirectoryPath(getActivity(), showSdScannerIfFailed);
                     if (sdcardPath != null && sdcardPath.length() != 0) {
                         fetchImage(queue);
                     }
@@ -445,9 +445,9 @@ public class ImageDetailsFragment extends Fragment {
             queue.photo = currentImage;
             queue.setAsWallpaper = false;
             queue.isShare = false;
-            boolean status = true;
+            boolean showSdScannerIfFailed = true;
             try {
-                String sdcardPath = AppUtils.getPicturesDirectoryPath(getActivity(), status);
+                String sdcardPath = AppUtils.getPicturesDirectoryPath(getActivity(), showSdScannerIfFailed);
                 if (sdcardPath != null && sdcardPath.length() != 0) {
                     fetchImage(queue);
                 }
@@ -527,8 +527,8 @@ public class ImageDetailsFragment extends Fragment {
         private Bitmap bitmap;
         String fileName = "";
 
-        public SaveWallpaperTask(MyQueue sharePhoto, Bitmap loadedImage) {
-            queue = sharePhoto;
+        public SaveWallpaperTask(MyQueue photoQueue, Bitmap loadedImage) {
+            queue = photoQueue;
             bitmap = loadedImage;
         }
 
@@ -616,8 +616,7 @@ public class ImageDetailsFragment extends Fragment {
     public void setWallpaper(String path) {
         try {
             File file = new File(path);
-            boolean isFile = file.isFile();
-            if (isFile) {
+            if (file.isFile()) {
                 String[] paths = {file.toString()};
                 MediaScannerConnection.scanFile(getActivity(), paths, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override

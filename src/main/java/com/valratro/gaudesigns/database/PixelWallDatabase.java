@@ -86,8 +86,8 @@ public class PixelWallDatabase extends SQLiteOpenHelper {
             values.put("hash", imageData.hash);
             values.put("width", imageData.width);
             values.put("height", imageData.height);
-            long id = db.update("PixelWalls", values, "id = ?", new String[] { String.valueOf(imageData.id) });
-            if(id != 0)
+            long updatedRows = db.update("PixelWalls", values, "id = ?", new String[] { String.valueOf(imageData.id) });
+            if(updatedRows != 0)
                 ErrorLogger.logDebug(tag, "saveImageData updated");
             else
                 ErrorLogger.logDebug(tag, "saveImageData failed to update");
