@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** The photo editor's jobs (issue 7), each through MainActivity started as the app starts it, with the server stand-in. */
+/** The photo editor's jobs, each through MainActivity started as the app starts it, with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest extends AppTest {

@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** The home screen's jobs (issue 5), each driven through the launcher start with the server stand-in running. */
+/** The home screen's jobs, each driven through the launcher start with the server stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppTest {
     private static final String STORE = "market://details?id=";
